@@ -1,0 +1,5 @@
+package com.daldelor.classictv.Models;
+
+/** One episode of a series season. */
+public class EpisodeChannels {
+}
