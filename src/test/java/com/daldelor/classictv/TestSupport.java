@@ -1,0 +1,48 @@
+package com.daldelor.classictv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.StubServer;
+
+/** Starts the stand-in servers and waits on the main looper, for the Robolectric tests. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts stubs/ and points the Constants' addresses at its port (8090 unless -Dstub.port). */
+    static void startStubs() throws Exception {
+        StubServer.start();
+        for (Field f : Constants.class.getFields()) {
+            if (f.getType() == String.class && !Modifier.isFinal(f.getModifiers()) && f.get(null) != null) {
+                f.set(null, ((String) f.get(null)).replace("127.0.0.1:8090", "127.0.0.1:" + StubServer.PORT));
+            }
+        }
+    }
+
+    /** Sets what a successful login against the stand-in panel sets. */
+    static void loggedInAs(String user, String password) {
+        Constants.ServerName = "http://127.0.0.1:" + StubServer.PORT + "/";
+        Constants.ServerUserName = user;
+        Constants.ServerPassword = password;
+        Constants.baseM3uLink = "http://127.0.0.1:" + StubServer.PORT;
+    }
+
+    /** Idles the main looper, letting time pass, until the condition holds or the time is up. */
+    static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+}
