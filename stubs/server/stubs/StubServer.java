@@ -25,7 +25,9 @@ import java.util.Map;
 /**
  * Stand-in for the servers the app talks to, which can't be had here: the IPTV panel
  * (player_api.php and the stream paths), answered from the accounts and catalogue in
- * stubs/panel.json. One JDK HttpServer on 127.0.0.1, port 8090 (or -Dstub.port).
+ * stubs/panel.json; and the maker's backend (update check, info, user data, APK downloads)
+ * with the public IP, geo, weather and time-zone services, answered from stubs/backend.json.
+ * One JDK HttpServer on 127.0.0.1, port 8090 (or -Dstub.port).
  * Every request path is logged, so a caller can see what the app fetched.
  */
 public final class StubServer {
@@ -37,7 +39,13 @@ public final class StubServer {
     public static final List<String> REQUESTS = (List<String>) System.getProperties()
             .computeIfAbsent("stub.requests", k -> Collections.synchronizedList(new ArrayList<String>()));
 
+    /** The forms posted to the backend's userinfo.php, shared like REQUESTS. */
+    @SuppressWarnings("unchecked")
+    public static final List<Map<String, String>> USER_DATA = (List<Map<String, String>>) System.getProperties()
+            .computeIfAbsent("stub.userdata", k -> Collections.synchronizedList(new ArrayList<Map<String, String>>()));
+
     private static JSONObject panel;
+    private static JSONObject backend;
 
     private StubServer() {
     }
@@ -45,6 +53,7 @@ public final class StubServer {
     /** Starts the server once per JVM; a second call (or another class loader's) finds it running. */
     public static synchronized void start() throws Exception {
         panel = new JSONObject(read("stubs/panel.json"));
+        backend = new JSONObject(read("stubs/backend.json"));
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.createContext("/", StubServer::handle);
@@ -65,6 +74,9 @@ public final class StubServer {
             REQUESTS.add(ex.getRequestMethod() + " " + path);
             if (path.endsWith("/player_api.php")) {
                 send(ex, 200, "application/json", playerApi(ex, q).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (backend(ex, path, q)) {
                 return;
             }
             byte[] stream = stream(path);
@@ -167,6 +179,91 @@ public final class StubServer {
             default:
                 return "[]";
         }
+    }
+
+    /**
+     * The backend and services: update.php?version= ("[]" unless older than the latest, else the
+     * APK's URL), info.php, userinfo.php (kept in USER_DATA), /ip and /ip2 (the caller's address),
+     * /geo/IP (the place its prefix maps to), /weather?lat=&lon= and /timezone?location=lat,lon
+     * (the nearest place's), /apk/NAME (that many bytes; an empty one is sent chunked, of unknown length).
+     * False when the path is none of these.
+     */
+    private static boolean backend(HttpExchange ex, String path, Map<String, String> q) throws Exception {
+        String answer;
+        if (path.equals("/backend/update.php")) {
+            JSONObject update = backend.getJSONObject("update");
+            answer = !olderThan(q.get("version"), update.getString("version")) ? "[]" : new JSONObject()
+                    .put("file", "http://" + ex.getRequestHeaders().getFirst("Host") + "/apk/" + update.getString("file")).toString();
+        } else if (path.equals("/backend/info.php")) {
+            answer = backend.getJSONObject("info").toString();
+        } else if (path.equals("/backend/userinfo.php")) {
+            USER_DATA.add(q);
+            answer = "ok";
+        } else if (path.equals("/ip") || path.equals("/ip2")) {
+            answer = ex.getRemoteAddress().getAddress().getHostAddress();
+        } else if (path.startsWith("/geo/")) {
+            answer = new JSONObject().put("status", "fail").toString();
+            JSONArray geo = backend.getJSONArray("geo");
+            for (int i = 0; i < geo.length(); i++) {
+                if (path.substring(5).startsWith(geo.getJSONObject(i).getString("prefix"))) {
+                    JSONObject place = find(backend.getJSONArray("places"), "location", geo.getJSONObject(i).getString("location"));
+                    answer = new JSONObject().put("status", "success")
+                            .put("lat", place.get("lat").toString()).put("lon", place.get("lon").toString()).toString();
+                }
+            }
+        } else if (path.equals("/weather")) {
+            JSONObject place = new JSONObject(nearest(q.get("lat"), q.get("lon")).toString());
+            place.remove("lat");
+            place.remove("lon");
+            place.remove("timeZoneId");
+            answer = place.toString();
+        } else if (path.equals("/timezone")) {
+            String[] at = q.getOrDefault("location", "").split(",");
+            answer = (at.length != 2 ? new JSONObject().put("status", "INVALID_REQUEST") : new JSONObject()
+                    .put("status", "OK").put("timeZoneId", nearest(at[0], at[1]).getString("timeZoneId"))).toString();
+        } else if (path.startsWith("/apk/") && backend.getJSONObject("apks").has(path.substring(5))) {
+            send(ex, 200, "application/vnd.android.package-archive", new byte[backend.getJSONObject("apks").getInt(path.substring(5))]);
+            return true;
+        } else {
+            return false;
+        }
+        send(ex, 200, answer.startsWith("{") || answer.startsWith("[") ? "application/json" : "text/plain",
+                answer.getBytes(StandardCharsets.UTF_8));
+        return true;
+    }
+
+    /** Whether dotted version a is older than b ("1.2" < "1.10"); a missing or unreadable part counts 0. */
+    private static boolean olderThan(String a, String b) {
+        String[] x = (a == null ? "" : a).split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(number(x, i), number(y, i));
+            if (d != 0) return d < 0;
+        }
+        return false;
+    }
+
+    private static int number(String[] parts, int i) {
+        try {
+            return Integer.parseInt(parts[i].trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The place of backend.json nearest to lat, lon. */
+    private static JSONObject nearest(String lat, String lon) throws Exception {
+        JSONArray places = backend.getJSONArray("places");
+        JSONObject best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (int i = 0; i < places.length(); i++) {
+            JSONObject p = places.getJSONObject(i);
+            double dLat = p.getDouble("lat") - Double.parseDouble(lat), dLon = p.getDouble("lon") - Double.parseDouble(lon);
+            if (dLat * dLat + dLon * dLon < bestDistance) {
+                bestDistance = dLat * dLat + dLon * dLon;
+                best = p;
+            }
+        }
+        return best;
     }
 
     /** The items whose key equals value; all of them when no value is given. */

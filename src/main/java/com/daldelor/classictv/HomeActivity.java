@@ -477,6 +477,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         if (username.equals("no")) {
             //do nothing
         }
+        showAuthDialog(Constants.ServerName);
 
         TextView macIdTV = (TextView) findViewById(R.id.mac_id);
         macIdTV.setText(macId);
@@ -493,6 +494,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         ServerDatabase.createInstance(this);
         ServerPlayerDatabase.createInstance(this);
+        AddAllOldServers();
 
         this.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
@@ -1826,7 +1828,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 installApkProgramatically();
                 break;
             case 111:
-
+                dismissLoadingDialog();
                 break;
         }
 
@@ -2130,9 +2132,9 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 String city = (String) newjsonobj.get("location");
                 weatherCityTV2.setText(city);
                 String temp_min = (String) newjsonobj.get("min_temp");
-                weatherMaxTempTV2.setText(temp_min);
+                weatherMinTempTV2.setText(temp_min);
                 String temp_max = (String) newjsonobj.get("max_temp");
-                weatherMinTempTV2.setText(temp_max);
+                weatherMaxTempTV2.setText(temp_max);
                 String weather = (String) newjsonobj.get("weather");
                 weatherDescTV2.setText("Feels Like " + weather);
 

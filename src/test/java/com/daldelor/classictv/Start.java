@@ -1,0 +1,125 @@
+package com.daldelor.classictv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.TimeZone;
+
+import stubs.StubServer;
+
+/**
+ * The start command: the host's part. Starts the stand-ins, builds HomeActivity as the launcher
+ * does on a phone, tablet or TV (-Ddevice=phone|tablet|tv), optionally logs in through the
+ * dialog (-Duser= -Dpassword=), on Wi-Fi or Ethernet (-Dnetwork=wifi|eth), lets the background requests answer, prints what the screen shows
+ * and writes target/home-DEVICE.png. Run: mvn -B test -Dtest=Start [-Ddevice=tv] [-Duser=demo -Dpassword=demo]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        String device = System.getProperty("device", "phone");
+        if (device.equals("tablet")) {
+            RuntimeEnvironment.setQualifiers("sw600dp-w1024dp-h600dp-land-mdpi");
+        } else if (device.equals("tv")) {
+            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television-xhdpi");
+            // a TV's UiModeManager reports television; Robolectric's does not follow the qualifiers
+            shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                    .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int type = System.getProperty("network", "wifi").equals("eth") ? ConnectivityManager.TYPE_ETHERNET : ConnectivityManager.TYPE_WIFI;
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        TestSupport.startStubs();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        String user = System.getProperty("user");
+        if (user != null) {
+            Dialog login = loginDialog();
+            ((EditText) login.findViewById(R.id.server_username)).setText(user);
+            ((EditText) login.findViewById(R.id.server_password)).setText(System.getProperty("password", ""));
+            login.findViewById(R.id.auth_dialogue_ok_button).performClick();
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        // the weather comes after the public IP and the geo lookup; the time zone 15 s after the start
+        TextView city = home.findViewById(R.id.city2);
+        TestSupport.waitFor(() -> city.getText().length() > 0, 20000);
+        TestSupport.waitFor(() -> StubServer.REQUESTS.contains("GET /timezone"), 30000);
+        TestSupport.waitFor(() -> false, 500);
+        System.out.println("Requests: " + StubServer.REQUESTS);
+        System.out.println("Time zone: " + TimeZone.getDefault().getID());
+
+        View screen = home.getWindow().getDecorView();
+        System.out.println("Screen (" + device + "):");
+        print(screen);
+        Dialog dialog = loginDialog();
+        View dialogView = dialog != null ? dialog.getWindow().getDecorView() : null;
+        if (dialogView != null) {
+            System.out.println("Login dialog:");
+            print(dialogView);
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (dialogView != null && dialogView.getWidth() > 0) {
+            canvas.drawARGB((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0);
+            canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+        }
+        File png = new File("target/home-" + device + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static Dialog loginDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.server_username) != null) return d;
+        }
+        return null;
+    }
+
+    private static void print(View view) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString()
+                    : text instanceof EditText && text.getHint() != null ? "[" + text.getHint() + "]" : "";
+            if (!shown.isEmpty()) {
+                String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId()) + ": ";
+                System.out.println("  " + id + shown);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
