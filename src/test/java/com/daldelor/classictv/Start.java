@@ -56,15 +56,10 @@ public class Start {
         int type = System.getProperty("network", "wifi").equals("eth") ? ConnectivityManager.TYPE_ETHERNET : ConnectivityManager.TYPE_WIFI;
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
         TestSupport.startStubs();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-
         String user = System.getProperty("user");
+        HomeActivity home = user == null ? Robolectric.buildActivity(HomeActivity.class).setup().get()
+                : TestSupport.loginThroughHome(user, System.getProperty("password", ""));
         if (user != null) {
-            Dialog login = loginDialog();
-            ((EditText) login.findViewById(R.id.server_username)).setText(user);
-            ((EditText) login.findViewById(R.id.server_password)).setText(System.getProperty("password", ""));
-            login.findViewById(R.id.auth_dialogue_ok_button).performClick();
-            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000);
             System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         // the weather comes after the public IP and the geo lookup; the time zone 15 s after the start

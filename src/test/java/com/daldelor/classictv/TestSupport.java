@@ -2,7 +2,13 @@ package com.daldelor.classictv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -33,6 +39,24 @@ final class TestSupport {
         Constants.ServerUserName = user;
         Constants.ServerPassword = password;
         Constants.baseM3uLink = "http://127.0.0.1:" + StubServer.PORT;
+    }
+
+    /**
+     * Builds HomeActivity as the launcher does, fills its login dialog, clicks OK and waits for the
+     * answer (its toast). Start the stand-ins first.
+     */
+    static HomeActivity loginThroughHome(String user, String password) throws InterruptedException {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Dialog login = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.server_username) != null) login = d;
+        }
+        ((EditText) login.findViewById(R.id.server_username)).setText(user);
+        ((EditText) login.findViewById(R.id.server_password)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.auth_dialogue_ok_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts, 15000);
+        return home;
     }
 
     /** Idles the main looper, letting time pass, until the condition holds or the time is up. */
