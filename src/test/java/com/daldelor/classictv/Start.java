@@ -33,9 +33,10 @@ import stubs.StubServer;
 
 /**
  * The start command: the host's part. Starts the stand-ins, builds HomeActivity as the launcher
- * does on a phone, tablet or TV (-Ddevice=phone|tablet|tv), optionally logs in through the
- * dialog (-Duser= -Dpassword=), on Wi-Fi or Ethernet (-Dnetwork=wifi|eth), lets the background requests answer, prints what the screen shows
- * and writes target/home-DEVICE.png. Run: mvn -B test -Dtest=Start [-Ddevice=tv] [-Duser=demo -Dpassword=demo]
+ * does on a phone, tablet or TV (-Ddevice=phone|tablet|tv) on Wi-Fi or Ethernet (-Dnetwork=wifi|eth),
+ * optionally logs in through the dialog (-Duser= -Dpassword=), lets the background requests answer,
+ * prints what the screen shows and writes target/home-DEVICE.png (a shown dialog drawn over it).
+ * Run: mvn -B test -Dtest=Start [-Ddevice=tv] [-Duser=demo -Dpassword=demo]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,7 +67,7 @@ public class Start {
         TextView city = home.findViewById(R.id.city2);
         TestSupport.waitFor(() -> city.getText().length() > 0, 20000);
         TestSupport.waitFor(() -> StubServer.REQUESTS.contains("GET /timezone"), 30000);
-        TestSupport.waitFor(() -> false, 500);
+        TestSupport.waitFor(() -> false, 500); // the time-zone answer
         System.out.println("Requests: " + StubServer.REQUESTS);
         System.out.println("Time zone: " + TimeZone.getDefault().getID());
 
