@@ -947,6 +947,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             // on another.
                             Vector<String> cats = playerCatDatabase.getCategoryData("movieptable");
                                 JSONArray root=new JSONArray(response);
+                                ChannelManager1.movieCategories.clear();
                                 for(int i=0;i<root.length();i++){
                                     JSONObject current=root.getJSONObject(i);
                                     MovieCategory movieCategory=MovieCategory.FROMJson(current);

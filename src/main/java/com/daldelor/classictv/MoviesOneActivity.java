@@ -1304,6 +1304,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                     Vector<String> catVect = catDdb.getCategoryData("movieptable");
 
                     JSONArray catArray = new JSONArray(response);
+                    ChannelManager1.movieCategories.clear();
                     for (int i = 0; i < catArray.length(); i++) {
                         JSONObject jsonObject = catArray.getJSONObject(i);
 
