@@ -660,6 +660,7 @@ try {
                     Vector<String> vectorData = playerCatDatabase.getCategoryData("seriesptable");
 
                     JSONArray categoryListResponse = new JSONArray(response);
+                    ChannelManager1.tvSeriesCategories.clear();
                     for (int i = 0; i < categoryListResponse.length(); i++) {
                         TvSeriesCategory cat = TvSeriesCategory.FROMJson(categoryListResponse.getJSONObject(i));
                         // Skip categories stored in the category table for this server

@@ -1451,6 +1451,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     PlayerCatDatabase playerCatDatabase = new PlayerCatDatabase(TvSeriesOneActivity.this);
                     Vector<String> seriesCatDataOfDb = playerCatDatabase.getCategoryData("seriesptable");
                     JSONArray jsonArray = new JSONArray(response);
+                    ChannelManager1.tvSeriesCategories.clear();
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(j);
                         TvSeriesCategory category = TvSeriesCategory.FROMJson(jsonObject);
