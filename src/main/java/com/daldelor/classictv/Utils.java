@@ -1,5 +1,5 @@
 package com.daldelor.classictv;
 
-/** Helper the panel screens keep an instance of (checkUtils); they call nothing on it yet. */
+/** Helper the browse screens hold an instance of; they call nothing on it. */
 public class Utils {
 }
