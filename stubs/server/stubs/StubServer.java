@@ -60,7 +60,10 @@ public final class StubServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
+            // a path starting "//" reaches the JDK's URI as an authority: put it back
+            java.net.URI uri = ex.getRequestURI();
+            String path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "//" + uri.getRawAuthority() : "")
+                    .concat(uri.getPath()).replaceAll("/+", "/");
             Map<String, String> q = params(ex);
             REQUESTS.add(ex.getRequestMethod() + " " + path);
             if (path.endsWith("/player_api.php")) {

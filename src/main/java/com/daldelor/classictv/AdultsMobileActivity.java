@@ -974,7 +974,7 @@ public class AdultsMobileActivity extends Activity {
         };
 
         mExoPlayer.addListener(eventListener);
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 

@@ -1124,7 +1124,7 @@ public class ExoMobileChannelsActivity extends Activity {
             public void onSeekProcessed() {
             }
         });
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
 
             @Override
             public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
@@ -1298,6 +1298,7 @@ public class ExoMobileChannelsActivity extends Activity {
                             Vector<String> catNames = catDB.getCategoryData("catptable");
 
                             JSONArray catArray = new JSONArray(mylog);
+                            ChannelManager1.liveCategories.clear();
                             for (int i = 0; i < catArray.length(); i++) {
                                 JSONObject json_data = catArray.getJSONObject(i);
 

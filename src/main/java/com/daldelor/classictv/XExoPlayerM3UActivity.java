@@ -469,7 +469,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                             if(playerFavChannelsDB != null){
                                 currentChannels.clear();
                                 ChannelManager1.favChannelsNamesList.clear();
-                                ArrayList<LiveChannels> favChannelsList = playerFavChannelsDB.getFavChannelsData(Constants.ServerName);
+                                Vector<LiveChannels> favChannelsList = playerFavChannelsDB.getFavChannelsData(Constants.ServerName);
                                 for(LiveChannels favChan: favChannelsList){
                                     currentChannels.add(favChan);
                                     ChannelManager1.favChannelsNamesList.add(favChan.getName());
@@ -649,7 +649,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                                         playerFavChannelsDB.deleteFavChannel(curLiveCh, Constants.ServerName);
                                         currentChannels.clear();
                                         ChannelManager1.favChannelsNamesList.clear();
-                                        ArrayList<LiveChannels> favChannelsList = playerFavChannelsDB.getFavChannelsData(Constants.ServerName);
+                                        Vector<LiveChannels> favChannelsList = playerFavChannelsDB.getFavChannelsData(Constants.ServerName);
                                         for(LiveChannels favChan: favChannelsList){
                                             currentChannels.add(favChan);
                                             ChannelManager1.favChannelsNamesList.add(favChan.getName());
@@ -1474,7 +1474,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
         });
 
 
-        mExoPlayer.addVideoListener(new SimpleExoPlayer.VideoListener() {
+        mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
             public void onVideoSizeChanged(int i, int i1, int i2, float v) {
             }
@@ -1655,7 +1655,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
         try {
             if(playerFavChannelsDB != null){
                 ChannelManager1.favChannelsNamesList.clear();
-                ArrayList<LiveChannels> favChannelsList = playerFavChannelsDB.getFavChannelsData(Constants.ServerName);
+                Vector<LiveChannels> favChannelsList = playerFavChannelsDB.getFavChannelsData(Constants.ServerName);
                 for(LiveChannels favChan: favChannelsList){
                     ChannelManager1.favChannelsNamesList.add(favChan.getName());
                 }
@@ -1792,6 +1792,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                             PlayerCatDatabase playerCatDatabase = new PlayerCatDatabase(XExoPlayerM3UActivity.this);
                             Vector<String> existingCatsList = playerCatDatabase.getCategoryData("catptable");
                             JSONArray categoryArray = new JSONArray(Response);
+                            ChannelManager1.liveCategories.clear();
                             for(int i=0; i<categoryArray.length(); i++) {
                                 JSONObject categoryJS = categoryArray.getJSONObject(i);
                                 LiveCategory liveCategory = LiveCategory.FROMJson(categoryJS);
