@@ -231,10 +231,11 @@ public class HomeTest {
                 ((ImageView) home.findViewById(R.id.weather_icon2)).getDrawable().getConstantState());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertTrue(TestSupport.waitFor(() -> TimeZone.getDefault().getID().equals("Europe/London"), 10000));
-        int ip = StubServer.REQUESTS.indexOf("GET /ip"), geo = StubServer.REQUESTS.indexOf("GET /geo/127.0.0.1");
-        int weather = StubServer.REQUESTS.indexOf("GET /weather"), zone = StubServer.REQUESTS.indexOf("GET /timezone");
-        assertTrue(0 <= ip && ip < geo && geo < weather && weather < zone);
+        assertTrue(TestSupport.waitFor(() -> StubServer.REQUESTS.contains("GET /timezone")
+                && TimeZone.getDefault().getID().equals("Europe/London"), 10000));
+        int ip = StubServer.REQUESTS.lastIndexOf("GET /ip"), geo = StubServer.REQUESTS.lastIndexOf("GET /geo/127.0.0.1");
+        int weather = StubServer.REQUESTS.lastIndexOf("GET /weather"), zone = StubServer.REQUESTS.lastIndexOf("GET /timezone");
+        assertTrue(StubServer.REQUESTS.toString(), 0 <= ip && ip < geo && geo < weather && weather < zone);
     }
 
     @Test
