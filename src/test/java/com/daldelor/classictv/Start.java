@@ -2,10 +2,12 @@ package com.daldelor.classictv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.app.UiModeManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -35,7 +37,8 @@ import stubs.StubServer;
  * The start command: the host's part. Starts the stand-ins, builds HomeActivity as the launcher
  * does on a phone, tablet or TV (-Ddevice=phone|tablet|tv) on Wi-Fi or Ethernet (-Dnetwork=wifi|eth),
  * optionally logs in through the dialog (-Duser= -Dpassword=), lets the background requests answer,
- * prints what the screen shows and writes target/home-DEVICE.png (a shown dialog drawn over it).
+ * prints what the screen shows and writes target/home-DEVICE.png (a shown dialog drawn over it);
+ * -Dopen=tv|movies|series|apps|settings|adult then opens that screen as a user would and does the same.
  * Run: mvn -B test -Dtest=Start [-Ddevice=tv] [-Duser=demo -Dpassword=demo]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,29 @@ public class Start {
             print(dialogView);
         }
 
+        shoot(screen, dialog, dialogView, "home-" + device);
+
+        // -Dopen=tv|movies|series|apps|settings clicks that tile; -Dopen=adult starts the adult screen by intent
+        String open = System.getProperty("open");
+        if (open != null) {
+            Intent intent;
+            if (open.equals("adult")) {
+                String screenName = home.getResources().getBoolean(R.bool.isTablet) || device.equals("tv") ? "AdultActivity" : "AdultsMobileActivity";
+                intent = new Intent().setClassName(home, "com.daldelor.classictv." + screenName);
+            } else {
+                home.findViewById(home.getResources().getIdentifier(open + "_layout", "id", home.getPackageName())).performClick();
+                intent = shadowOf(home).getNextStartedActivity();
+            }
+            Activity opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            TestSupport.waitFor(() -> false, 3000); // its panel requests and first picture
+            System.out.println("Opened " + opened.getClass().getSimpleName() + "; requests: " + StubServer.REQUESTS);
+            print(opened.getWindow().getDecorView());
+            shoot(opened.getWindow().getDecorView(), null, null, open + "-" + device);
+        }
+    }
+
+    /** Writes target/NAME.png of the screen, with the shown dialog drawn over it. */
+    private static void shoot(View screen, Dialog dialog, View dialogView, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
@@ -89,7 +115,7 @@ public class Start {
             canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
-        File png = new File("target/home-" + device + ".png");
+        File png = new File("target/" + name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
