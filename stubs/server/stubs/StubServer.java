@@ -164,11 +164,11 @@ public final class StubServer {
         if (expired(account)) return new JSONObject().put("user_info", new JSONObject().put("auth", 0)).toString();
         switch (action) {
             case "get_live_categories":
-                return panel.getJSONArray("live_categories").toString();
+                return bouquet(account, "live_categories").toString();
             case "get_vod_categories":
-                return panel.getJSONArray("vod_categories").toString();
+                return bouquet(account, "vod_categories").toString();
             case "get_series_categories":
-                return panel.getJSONArray("series_categories").toString();
+                return bouquet(account, "series_categories").toString();
             case "get_live_streams":
                 return filter(panel.getJSONArray("live_streams"), "category_id", q.get("category_id")).toString();
             case "get_vod_streams":
@@ -267,6 +267,17 @@ public final class StubServer {
             }
         }
         return best;
+    }
+
+    /** The categories of the account's bouquet ("categories" ids); all of them when it names none. */
+    private static JSONArray bouquet(JSONObject account, String kind) throws Exception {
+        JSONArray all = panel.getJSONArray(kind), allowed = account.optJSONArray("categories");
+        if (allowed == null) return all;
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (allowed.toString().contains("\"" + all.getJSONObject(i).getString("category_id") + "\"")) out.put(all.get(i));
+        }
+        return out;
     }
 
     /** The items whose key equals value; all of them when no value is given. */

@@ -96,6 +96,17 @@ public class AdultTest {
         assertNull(a.playingChannel);
     }
 
+    @Test
+    @Config(qualifiers = "television-xhdpi")
+    public void anAccountWithoutAnAdultCategoryShowsNothing() throws Exception {
+        TestSupport.loggedInAs("family", "family");
+        AdultActivity a = open(AdultActivity.class);
+        assertTrue(TestSupport.waitFor(() -> StubServer.REQUESTS.size() == 1, 5000));
+        TestSupport.waitFor(() -> false, 500);
+        assertEquals(List.of("POST /player_api.php"), StubServer.REQUESTS);
+        assertNull(a.playingChannel);
+    }
+
     // ---- job 2: play, zap, full screen ----
 
     @Test
