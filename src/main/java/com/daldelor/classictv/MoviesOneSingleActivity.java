@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -119,11 +120,13 @@ public class MoviesOneSingleActivity extends AppCompatActivity {
         surfaceView.setVisibility(View.VISIBLE);
     }
 
-    /** Remembers the position of a running player and stops it. */
+    /** Remembers the position of a running player and stops it; a movie played to its end is forgotten. */
     void releasePlayer() {
         if (player == null) return;
         String position = String.valueOf(player.getCurrentPosition());
-        if (newPlayerDB.checkExist().contains(name))
+        if (player.getPlaybackState() == Player.STATE_ENDED)
+            newPlayerDB.removeMovie(name);
+        else if (newPlayerDB.checkExist().contains(name))
             newPlayerDB.updateMovie(name, position);
         else
             newPlayerDB.addMovie(name, position, String.valueOf(player.getDuration()));

@@ -23,6 +23,7 @@ import com.daldelor.classictv.Databases.FavMoviesDB;
 import com.daldelor.classictv.Databases.PlayerCatDatabase;
 import com.daldelor.classictv.Databases.PlayerFavHistoryMoviesDB;
 import com.daldelor.classictv.Models.MovieChannels;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,8 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest {
+
+    private static final String TV = "w960dp-h540dp-land-television-xhdpi";
 
     @Before
     public void setUp() throws Exception {
@@ -128,6 +131,14 @@ public class MoviesTest {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    /** Presses the keys one after another, as a hand does, the screen drawn between them. */
+    private static void keys(Activity a, int... codes) throws Exception {
+        for (int code : codes) {
+            key(a, code);
+            TestSupport.waitFor(() -> false, 200);
+        }
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -142,7 +153,7 @@ public class MoviesTest {
     }
 
     @Test
-    @Config(qualifiers = "television-xhdpi")
+    @Config(qualifiers = TV)
     public void tvLoadsOnceEvenWhenReopened() throws Exception {
         open(MoviesOneActivity.class).finish();
         MoviesOneActivity a = open(MoviesOneActivity.class);
@@ -186,7 +197,7 @@ public class MoviesTest {
     }
 
     @Test
-    @Config(qualifiers = "television-xhdpi")
+    @Config(qualifiers = TV)
     public void tvAdultCategoryLoadsAfterPinAndNotOnCancel() throws Exception {
         MoviesOneActivity a = open(MoviesOneActivity.class);
         clickCategory(a, 4);
@@ -208,11 +219,11 @@ public class MoviesTest {
     // ---- job 3: TV info panel, counter, D-pad ----
 
     @Test
-    @Config(qualifiers = "television-xhdpi")
+    @Config(qualifiers = TV)
     public void tvSelectionFillsInfoPanelAndDpadMovesBetweenListAndGrid() throws Exception {
         MoviesOneActivity a = open(MoviesOneActivity.class);
         View info = a.findViewById(R.id.group_info_layout);
-        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        keys(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, info.getVisibility());
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue(TestSupport.waitFor(() -> text(a, R.id.movie_name_is).equals("Fast Road"), 5000));
@@ -230,6 +241,33 @@ public class MoviesTest {
         assertFalse(a.isFinishing());
         key(a, KeyEvent.KEYCODE_BACK);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = TV)
+    public void tvInfoPanelIsOnScreenBesideTheGrid() throws Exception {
+        MoviesOneActivity a = open(MoviesOneActivity.class);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(TestSupport.waitFor(() -> text(a, R.id.movie_name_is).equals("Night Chase"), 5000));
+        int[] panel = new int[2];
+        int[] grid = new int[2];
+        a.findViewById(R.id.group_info_layout).getLocationOnScreen(panel);
+        grid(a).getLocationOnScreen(grid);
+        assertTrue(panel[0] + a.findViewById(R.id.group_info_layout).getWidth() <= a.getWindow().getDecorView().getWidth());
+        assertTrue(grid[0] + grid(a).getWidth() <= panel[0]);
+    }
+
+    @Test
+    @Config(qualifiers = TV)
+    public void tvInfoPanelFollowsTheNewCategorysFirstMovie() throws Exception {
+        MoviesOneActivity a = open(MoviesOneActivity.class);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(TestSupport.waitFor(() -> text(a, R.id.movie_name_is).equals("Night Chase"), 5000));
+        keys(a, KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(gridShows(grid(a), "Laugh Lane", "Odd Couple Trip"));
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(TestSupport.waitFor(() -> text(a, R.id.movie_name_is).equals("Laugh Lane"), 5000));
+        assertEquals("Comedy", text(a, R.id.genre));
     }
 
     // ---- job 4: open a movie ----
@@ -255,7 +293,7 @@ public class MoviesTest {
     }
 
     @Test
-    @Config(qualifiers = "television-xhdpi")
+    @Config(qualifiers = TV)
     public void tvOpensDetailAndRefreshesFavouriteMarksOnReturn() throws Exception {
         MoviesOneActivity a = open(MoviesOneActivity.class);
         GridView grid = grid(a);
@@ -297,7 +335,7 @@ public class MoviesTest {
     }
 
     @Test
-    @Config(qualifiers = "television-xhdpi")
+    @Config(qualifiers = TV)
     public void tvHistoryShowsNewestFirstAndLongClickDeletes() throws Exception {
         PlayerFavHistoryMoviesDB history = new PlayerFavHistoryMoviesDB(RuntimeEnvironment.getApplication());
         history.insertCatData(movie("1001", "Fast Road"), Constants.ServerName);
@@ -318,7 +356,7 @@ public class MoviesTest {
     // ---- job 6: search ----
 
     @Test
-    @Config(qualifiers = "television-xhdpi")
+    @Config(qualifiers = TV)
     public void tvMenuSearchMatchesIgnoringCase() throws Exception {
         MoviesOneActivity a = open(MoviesOneActivity.class);
         key(a, KeyEvent.KEYCODE_MENU);
@@ -366,7 +404,7 @@ public class MoviesTest {
     }
 
     @Test
-    @Config(qualifiers = "television-xhdpi")
+    @Config(qualifiers = TV)
     public void tvDetailPlayAddsHistoryAndTheSecondOpenResumes() throws Exception {
         ActivityController<MoviesOneSingleActivity> first = Robolectric.buildActivity(MoviesOneSingleActivity.class,
                 detailIntent(MoviesOneSingleActivity.class, "1002", "Night Chase")).setup();
@@ -374,18 +412,35 @@ public class MoviesTest {
         d.findViewById(R.id.detail_play).performClick();
         // nothing stored yet: starts at the beginning, not at getMovieTime's default
         assertEquals(0, d.player.getCurrentPosition());
-        assertTrue(TestSupport.waitFor(() -> d.player.getCurrentPosition() > 1000, 8000));
+        // the user stops part-way (Robolectric's audio plays a stream through at once: pause, seek)
+        d.player.pause();
+        d.player.seekTo(20000);
+        assertTrue(TestSupport.waitFor(() -> d.player.getPlaybackState() == Player.STATE_READY, 8000));
         first.pause().stop().destroy();
         List<MovieChannels> history = new PlayerFavHistoryMoviesDB(d).getHistoryChannelsData(Constants.ServerName);
         assertEquals("1002", history.get(0).getStreamId());
         long saved = Long.parseLong(new com.daldelor.classictv.Databases.NewPlayerDB(d).getMovieTime("Night Chase"));
-        assertTrue(saved > 1000);
+        assertEquals(20000, saved);
 
         MoviesOneSingleActivity again = Robolectric.buildActivity(MoviesOneSingleActivity.class,
                 detailIntent(MoviesOneSingleActivity.class, "1002", "Night Chase")).setup().get();
         again.findViewById(R.id.detail_play).performClick();
         assertEquals(saved, again.player.getCurrentPosition());
         assertEquals(1, new PlayerFavHistoryMoviesDB(d).getHistoryChannelsData(Constants.ServerName).size());
+    }
+
+    @Test
+    public void phoneDetailPlaysAMovieThatEndedFromTheStart() throws Exception {
+        MoviesM3uDetailActivity d = Robolectric.buildActivity(MoviesM3uDetailActivity.class,
+                detailIntent(MoviesM3uDetailActivity.class, "1004", "Laugh Lane")).setup().get();
+        d.findViewById(R.id.detail_play).performClick();
+        assertTrue(TestSupport.waitFor(() -> d.player.getPlaybackState() == Player.STATE_ENDED, 8000));
+        d.onBackPressed();
+        assertFalse(new com.daldelor.classictv.Databases.NewPlayerDB(d).checkExist().contains("Laugh Lane"));
+
+        d.findViewById(R.id.detail_play).performClick();
+        assertEquals(0, d.player.getCurrentPosition());
+        d.onBackPressed();
     }
 
     // ---- rules ----

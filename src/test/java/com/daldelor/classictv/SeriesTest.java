@@ -192,6 +192,22 @@ public class SeriesTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    @Config(qualifiers = TV)
+    public void tvInfoPanelFollowsTheNewCategorysFirstSeries() throws Exception {
+        TvSeriesOneActivity a = open(TvSeriesOneActivity.class, 2);
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(TestSupport.waitFor(() -> text(a, R.id.movie_name_is).equals("Quiet Town"), 5000));
+        for (int code : new int[] {KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER}) {
+            key(a, code);
+            TestSupport.waitFor(() -> false, 200); // a hand's pace: the screen is drawn between keys
+        }
+        GridView grid = a.findViewById(R.id.vod_chan_list);
+        assertTrue(TestSupport.waitFor(() -> rows(grid).equals(Arrays.asList("Little Robots")), 5000));
+        key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(TestSupport.waitFor(() -> text(a, R.id.movie_name_is).equals("Little Robots"), 5000));
+    }
+
     // ---- job 4: detail screen ------------------------------------------------------------
 
     @Test

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,8 +39,9 @@ import stubs.StubServer;
  * does on a phone, tablet or TV (-Ddevice=phone|tablet|tv) on Wi-Fi or Ethernet (-Dnetwork=wifi|eth),
  * optionally logs in through the dialog (-Duser= -Dpassword=), lets the background requests answer,
  * prints what the screen shows and writes target/home-DEVICE.png (a shown dialog drawn over it);
- * -Dopen=tv|movies|series|apps|settings|adult then opens that screen as a user would and does the same.
- * Run: mvn -B test -Dtest=Start [-Ddevice=tv] [-Duser=demo -Dpassword=demo]
+ * -Dopen=tv|movies|series|apps|settings|adult then opens that screen as a user would, presses the
+ * remote's keys -Dkeys=DPAD_RIGHT,BACK,... there, and does the same.
+ * Run: mvn -B test -Dtest=Start [-Ddevice=tv] [-Duser=demo -Dpassword=demo] [-Dopen=movies -Dkeys=DPAD_RIGHT]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +101,18 @@ public class Start {
             }
             Activity opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             TestSupport.waitFor(() -> false, 3000); // its panel requests and first picture
+            // -Dkeys=DPAD_RIGHT,BACK,... presses a remote's keys there, one after another
+            for (String key : System.getProperty("keys", "").split(",")) {
+                if (key.isEmpty()) continue;
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + key.trim().toUpperCase());
+                View focused = focused(opened.getWindow().getDecorView());
+                if (focused != null && focused.isInTouchMode()) {
+                    focused.requestFocusFromTouch(); // a key leaves touch mode, as the system's input does
+                }
+                opened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                opened.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                TestSupport.waitFor(() -> false, 1000);
+            }
             System.out.println("Opened " + opened.getClass().getSimpleName() + "; requests: " + StubServer.REQUESTS);
             print(opened.getWindow().getDecorView());
             shoot(opened.getWindow().getDecorView(), null, null, open + "-" + device);
@@ -120,6 +134,17 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    private static View focused(View view) {
+        if (view.isFocused()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = focused(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Dialog loginDialog() {

@@ -24,6 +24,17 @@ public class MoviesOneAdapter extends ArrayAdapter<MovieChannels> {
         this.layout = layout;
     }
 
+    /** The movie's own id, so that a refilled grid's first movie counts as a new selection. */
+    @Override
+    public long getItemId(int position) {
+        return String.valueOf(getItem(position).getStreamId()).hashCode();
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);

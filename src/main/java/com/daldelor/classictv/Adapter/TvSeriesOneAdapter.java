@@ -25,6 +25,17 @@ public class TvSeriesOneAdapter extends ArrayAdapter<TvSeriesChannels> {
         this.layout = layout;
     }
 
+    /** The series' own id, so that a refilled grid's first series counts as a new selection. */
+    @Override
+    public long getItemId(int position) {
+        return String.valueOf(getItem(position).getSeriesId()).hashCode();
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layout, parent, false);
