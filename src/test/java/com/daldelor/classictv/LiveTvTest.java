@@ -272,6 +272,25 @@ public class LiveTvTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    public void phoneOpensTurnedAsTheManifestAsksWithThePictureOnScreen() throws Exception {
+        TestSupport.turnAsTheManifestAsks(ExoMobileChannelsActivity.class);
+        ExoMobileChannelsActivity a = open(ExoMobileChannelsActivity.class);
+        assertTrue(loaded(a.channelsList, 3));
+        View screen = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        a.surfaceView.getLocationOnScreen(at);
+        assertTrue(at[0] + a.surfaceView.getWidth() <= screen.getWidth());
+        assertTrue(at[0] >= a.channelsList.getRight());
+
+        AdultTest.tap(a.surfaceView);
+        assertTrue(a.isFullscreen);
+        TestSupport.waitFor(() -> false, 100);
+        assertEquals(screen.getWidth(), a.surfaceView.getWidth());
+        assertTrue(a.surfaceView.getWidth() > a.surfaceView.getHeight());
+    }
+
+    @Test
     public void phonePlayerErrorRetriesTheChannelAfterFourSeconds() throws Exception {
         ExoMobileChannelsActivity a = open(ExoMobileChannelsActivity.class);
         assertTrue(loaded(a.channelsList, 3));

@@ -10,9 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,8 +41,9 @@ import stubs.StubServer;
  * does on a phone, tablet or TV (-Ddevice=phone|tablet|tv) on Wi-Fi or Ethernet (-Dnetwork=wifi|eth),
  * optionally logs in through the dialog (-Duser= -Dpassword=), lets the background requests answer,
  * prints what the screen shows and writes target/home-DEVICE.png (a shown dialog drawn over it);
- * -Dopen=tv|movies|series|apps|settings|adult then opens that screen as a user would, presses the
- * remote's keys -Dkeys=DPAD_RIGHT,BACK,... there, and does the same.
+ * -Dopen=tv|movies|series|apps|settings|adult then opens that screen as a user would (turned to
+ * landscape when its manifest entry asks), presses the remote's keys -Dkeys=DPAD_RIGHT,BACK,...
+ * there, and does the same.
  * Run: mvn -B test -Dtest=Start [-Ddevice=tv] [-Duser=demo -Dpassword=demo] [-Dopen=movies -Dkeys=DPAD_RIGHT]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +53,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         String device = System.getProperty("device", "phone");
-        if (device.equals("tablet")) {
+        if (device.equals("phone")) {
+            RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-mdpi"); // a phone of today; turned, 891dp wide
+        } else if (device.equals("tablet")) {
             RuntimeEnvironment.setQualifiers("sw600dp-w1024dp-h600dp-land-mdpi");
         } else if (device.equals("tv")) {
             RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television-xhdpi");
@@ -99,6 +104,7 @@ public class Start {
                 home.findViewById(home.getResources().getIdentifier(open + "_layout", "id", home.getPackageName())).performClick();
                 intent = shadowOf(home).getNextStartedActivity();
             }
+            TestSupport.turnAsTheManifestAsks(Class.forName(intent.getComponent().getClassName()));
             Activity opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             TestSupport.waitFor(() -> false, 3000); // its panel requests and first picture
             // -Dkeys=DPAD_RIGHT,BACK,... presses a remote's keys there, one after another
@@ -124,6 +130,7 @@ public class Start {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
+        surfaces(screen, canvas);
         if (dialogView != null && dialogView.getWidth() > 0) {
             canvas.drawARGB((int) (255 * dialog.getWindow().getAttributes().dimAmount), 0, 0, 0);
             canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
@@ -134,6 +141,19 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** The compositor's part: a shown video surface is black until a picture comes (the stand-in streams are sound). */
+    private static void surfaces(View view, Canvas canvas) {
+        if (!view.isShown()) return;
+        if (view instanceof SurfaceView) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            canvas.drawRect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight(), new Paint());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) surfaces(((ViewGroup) view).getChildAt(i), canvas);
+        }
     }
 
     private static View focused(View view) {

@@ -3,10 +3,14 @@ package com.daldelor.classictv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +61,15 @@ final class TestSupport {
         login.findViewById(R.id.auth_dialogue_ok_button).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts, 15000);
         return home;
+    }
+
+    /** Turns the screen as the system does when the activity's manifest entry asks for landscape. */
+    static void turnAsTheManifestAsks(Class<?> type) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        int orientation = app.getPackageManager().getActivityInfo(new ComponentName(app, type.getName()), 0).screenOrientation;
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+            RuntimeEnvironment.setQualifiers("+land");
+        }
     }
 
     /** Idles the main looper, letting time pass, until the condition holds or the time is up. */
