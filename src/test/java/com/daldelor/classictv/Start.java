@@ -104,8 +104,9 @@ public class Start {
                 home.findViewById(home.getResources().getIdentifier(open + "_layout", "id", home.getPackageName())).performClick();
                 intent = shadowOf(home).getNextStartedActivity();
             }
-            TestSupport.turnAsTheManifestAsks(Class.forName(intent.getComponent().getClassName()));
-            Activity opened = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            Class<? extends Activity> screenClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            TestSupport.turnAsTheManifestAsks(screenClass);
+            Activity opened = Robolectric.buildActivity(screenClass, intent).setup().get();
             TestSupport.waitFor(() -> false, 3000); // its panel requests and first picture
             // -Dkeys=DPAD_RIGHT,BACK,... presses a remote's keys there, one after another
             for (String key : System.getProperty("keys", "").split(",")) {

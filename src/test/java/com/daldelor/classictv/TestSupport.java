@@ -27,8 +27,16 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts stubs/ and points the Constants' addresses at its port (8090 unless -Dstub.port). */
+    /**
+     * Starts stubs/ and points the Constants' addresses at its port (8090 unless -Dstub.port).
+     * Each test gets its own Picasso, as each app process does: Robolectric drops the background
+     * loopers' queued messages between tests, which can crash the last test's Picasso stats thread
+     * (2.5.2 divides by its decoded-bitmap count), and a later test must not post to that thread.
+     */
     static void startStubs() throws Exception {
+        Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         StubServer.start();
         for (Field f : Constants.class.getFields()) {
             if (f.getType() == String.class && !Modifier.isFinal(f.getModifiers()) && f.get(null) != null) {
