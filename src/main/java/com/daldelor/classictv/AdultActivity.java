@@ -37,7 +37,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -230,7 +229,7 @@ public class AdultActivity extends AppCompatActivity {
      * backwardTime count seconds in steps of 10 (backwardTime is negative) and are multiplied by
      * 1000 just before seeking. For example, three LEFT presses less than a second apart leave
      * backwardTime at -30, and one second after the last press the player seeks to position -
-     * 30000 ms.
+     * 30000 ms, or to 0 when that would be before the start.
      */
     Runnable channelVodPlayerInfoTimer = new Runnable() {
         @Override
@@ -242,7 +241,7 @@ public class AdultActivity extends AppCompatActivity {
                         if (isForward ) {
                             if (exoPlayer != null) {
                                 long position = exoPlayer.getCurrentPosition();
-                                if ((forwardTime + position) <= exoPlayer.getDuration()) {
+                                if ((forwardTime * 1000 + position) <= exoPlayer.getDuration()) {
                                     forwardTime = forwardTime * 1000;
                                     exoPlayer.seekTo(position + forwardTime);
 
@@ -254,12 +253,12 @@ public class AdultActivity extends AppCompatActivity {
                         if (isBackward ) {
                             if (exoPlayer != null) {
                                 long position = exoPlayer.getCurrentPosition();
-                                if ((backwardTime + position) <= exoPlayer.getDuration()) {
+                                if ((backwardTime * 1000 + position) > 0) {
                                     backwardTime = backwardTime * 1000;
                                     exoPlayer.seekTo(position + backwardTime);
 
                                 } else {
-                                    exoPlayer.seekTo(exoPlayer.getDuration());
+                                    exoPlayer.seekTo(0);
                                 }
                             }
                         }
@@ -578,6 +577,8 @@ public class AdultActivity extends AppCompatActivity {
         // Setting destroying first stops the clock runnable from posting itself again after the
         // activity is gone.
         destroying = true;
+        // A queued retry would build a player after the release below.
+        reconnectHandler.removeCallbacks(replayRunnable);
         releasePlayer();
         super.onDestroy();
     }
@@ -769,12 +770,12 @@ public class AdultActivity extends AppCompatActivity {
     }
 
     protected String doDrill(String urlpath) {
-
+        HttpURLConnection connection = null;
         try {
             String turl = urlpath;
 
             URL url = new URL(urlpath);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", Constants.UserAgent);
             connection.setInstanceFollowRedirects(false);
 
@@ -803,10 +804,11 @@ public class AdultActivity extends AppCompatActivity {
                     turl = urlpath;
                     break;
             }
-            connection.disconnect();
             urlpath = turl;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return urlpath;
     }
@@ -1467,11 +1469,10 @@ public class AdultActivity extends AppCompatActivity {
 
     /**
      * Picks the first category whose lowercased name contains "adult" and asks for its streams. If
-     * none matches, or the response isn't a JSON array, nothing further is requested. Each call
-     * builds its own RequestQueue.
+     * none matches, or the response isn't a JSON array, nothing further is requested.
      */
     private void getTvCategoriesPleaseVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST,
                 Constants.ServerName+Constants.playerApiURL, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -1509,9 +1510,8 @@ public class AdultActivity extends AppCompatActivity {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
-            // paramHash is read when Volley builds the request body. The channel request replaces
-            // it only after the categories have arrived, so each request still sends its own
-            // parameters.
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = AdultActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null)
@@ -1543,7 +1543,7 @@ public class AdultActivity extends AppCompatActivity {
 
 
     private void getTvChannelsPleaseVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest strReq = new StringRequest(com.android.volley.Request.Method.POST,
                 Constants.ServerName+Constants.playerApiURL, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -1598,6 +1598,8 @@ public class AdultActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = AdultActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null)
@@ -1651,7 +1653,11 @@ public class AdultActivity extends AppCompatActivity {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    playStream(newUrl);
+                    // Tunes may finish out of order: only the channel tuned last is played, and
+                    // nothing once the activity is destroyed.
+                    if (!destroying && tuneUrl.equals(makeLiveUrl(playingChannel.getStreamId()))) {
+                        playStream(newUrl);
+                    }
                 }
             });
         }

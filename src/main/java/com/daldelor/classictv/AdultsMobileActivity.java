@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -769,6 +768,10 @@ public class AdultsMobileActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isInFront = true;
+        // onPause released the player, so the channel that was playing starts again.
+        if (playingChannel != null && mExoPlayer == null) {
+            playChannel(playingChannel);
+        }
     }
 
     @Override
@@ -776,6 +779,8 @@ public class AdultsMobileActivity extends Activity {
         super.onPause();
         try {
             isInFront = false;
+            // A queued retry is dropped; onResume plays the channel again.
+            reconnectHandler.removeCallbacks(replayRunnable);
             releasePlayer();
         }catch (Exception e){
             e.printStackTrace();
@@ -1169,8 +1174,7 @@ public class AdultsMobileActivity extends Activity {
     }
 
     private void getTvCategoriesPleaseVolley() {
-        // Each call creates its own request queue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         String url = Constants.ServerName + Constants.playerApiURL;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -1222,6 +1226,8 @@ public class AdultsMobileActivity extends Activity {
                     }
                 }
         ) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = AdultsMobileActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 // A null map means Volley sends no form body.
@@ -1258,7 +1264,7 @@ public class AdultsMobileActivity extends Activity {
     }
 
     private void getTvChannelsPleaseVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         String url = Constants.ServerName + Constants.playerApiURL;
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -1303,6 +1309,8 @@ public class AdultsMobileActivity extends Activity {
                     }
                 }
         ) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = AdultsMobileActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null)

@@ -43,7 +43,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -986,6 +985,10 @@ public class ExoMobileChannelsActivity extends Activity {
     protected void onResume() {
         super.onResume();
         isInFront = true;
+        // onPause released the player, so the channel that was playing starts again.
+        if (playingChannel != null && mExoPlayer == null) {
+            playChannel(playingChannel);
+        }
     }
 
     @Override
@@ -996,6 +999,8 @@ public class ExoMobileChannelsActivity extends Activity {
             // Clearing isInFront before the release keeps any later playStream from preparing a
             // source while in the background.
             isInFront = false;
+            // A queued retry is dropped; onResume plays the channel again.
+            reconnectHandler.removeCallbacks(replayRunnable);
 
             releasePlayer();
 
@@ -1286,8 +1291,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     private void getTvCategoriesPleaseVolley() {
 
-        // A new request queue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
@@ -1347,9 +1351,8 @@ public class ExoMobileChannelsActivity extends Activity {
                     }
                 }
         ) {
-            // Volley reads the shared paramHash field when it builds the request body, not when
-            // the request is queued. Replacing paramHash for another call before this one is sent
-            // changes what this one posts.
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = ExoMobileChannelsActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams()
 
@@ -1417,7 +1420,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     private void getTvChannelsOnlyPleaseVolley() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
@@ -1452,6 +1455,8 @@ public class ExoMobileChannelsActivity extends Activity {
                     }
                 }
         ) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = ExoMobileChannelsActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams()
 
@@ -1488,7 +1493,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     private void getTvChannelsPleaseVolley() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         StringRequest loginRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
@@ -1528,6 +1533,8 @@ public class ExoMobileChannelsActivity extends Activity {
                     }
                 }
         ) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = ExoMobileChannelsActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams()
 

@@ -62,7 +62,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -834,7 +833,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(jsonObjRequest);
     }
@@ -842,7 +841,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     HashMap<String, String> paramHash;
 
     private void sendUserDataVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         String URL = Constants.baseUrl + Constants.sendUserInfoURL;
 
@@ -873,6 +872,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 }
 
         ) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = HomeActivity.this.paramHash;
 
             @Override
 
@@ -980,7 +981,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(stringRequest);
 
@@ -1033,7 +1034,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(jsonObjRequest);
 
@@ -1080,7 +1081,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(jsonreq);
 
@@ -1125,7 +1126,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(stringRequest);
     }
@@ -1165,7 +1166,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(stringRequest);
     }
@@ -1211,7 +1212,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
                 });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(jsonObjectRequest);
     }
@@ -1771,7 +1772,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             }
         });
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
 
         queue.add(jsonObjectRequest);
     }
@@ -2190,7 +2191,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     private void checkOrgLoginVolley(final String urlPassed) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = AppRequestQueue.get(this);
         StringRequest sr;
         sr = new StringRequest(Request.Method.POST, urlPassed + Constants.loginOrgURL, new Response.Listener<String>() {
 

@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -525,7 +524,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * "n/a".
      */
     private void showSelectedVodInfoVolley(String vodName) {
-        RequestQueue queue = Volley.newRequestQueue(MoviesMobileActivity.this);
+        RequestQueue queue = AppRequestQueue.get(MoviesMobileActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName+Constants.vodInfoURL,
                 new Response.Listener<String>() {
@@ -623,8 +622,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
 
                 }) {
-            // Reads paramHash at send time, like the other requests, so the caller must have set
-            // the get_vod_info fields just before.
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesMobileActivity.this.paramHash;
+            // The caller has set the get_vod_info fields just before.
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null)
@@ -655,7 +655,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
      */
     private void getVodInfoVolley(int pos) {
 
-        RequestQueue queue = Volley.newRequestQueue(MoviesMobileActivity.this);
+        RequestQueue queue = AppRequestQueue.get(MoviesMobileActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName+Constants.vodInfoURL,
                 new Response.Listener<String>() {
@@ -780,7 +780,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
 
                 }) {
-            // Reads paramHash at send time. The item-click handler fills it with action
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesMobileActivity.this.paramHash;
+            // The item-click handler fills paramHash with action
             // get_vod_info and the tapped stream's vod_id just before the call.
             @Override
             protected Map<String, String> getParams() {
@@ -931,11 +933,10 @@ public class MoviesMobileActivity extends AppCompatActivity {
     }
     /**
      * Loads the movie categories, skips those hidden for this server, fills the category list and
-     * then requests the first category's streams. A new RequestQueue is created for every request
-     * in this class.
+     * then requests the first category's streams.
      */
     private void getMovieCategoriesVolley() {
-        RequestQueue queue = Volley.newRequestQueue(MoviesMobileActivity.this);
+        RequestQueue queue = AppRequestQueue.get(MoviesMobileActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName+Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
@@ -987,9 +988,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
 
 
                 }) {
-            // Volley calls this when it builds the request body, so it copies whatever paramHash
-            // holds at send time, not at construction. Assign paramHash immediately before
-            // enqueuing the request it belongs to. A null map sends no body.
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesMobileActivity.this.paramHash;
+            // Assign paramHash before making the request it belongs to. A null map sends no body.
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null)
@@ -1026,7 +1027,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * newest additions first.
      */
     private void getMoviesVolley(){
-        RequestQueue queue = Volley.newRequestQueue(MoviesMobileActivity.this);
+        RequestQueue queue = AppRequestQueue.get(MoviesMobileActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName+Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
@@ -1089,7 +1090,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 }
 
         ) {
-            // Reads paramHash at send time. It holds the first category's get_vod_streams fields,
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesMobileActivity.this.paramHash;
+            // paramHash holds the first category's get_vod_streams fields,
             // set in the category response just before this call.
             @Override
             protected Map<String, String> getParams() {
@@ -1214,7 +1217,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * moviesAdapter from getMoviesVolley.
      */
     private void getMoviesOnlyVolley(){
-        RequestQueue queue = Volley.newRequestQueue(MoviesMobileActivity.this);
+        RequestQueue queue = AppRequestQueue.get(MoviesMobileActivity.this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.ServerName+Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
@@ -1275,7 +1278,9 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 }
 
         ) {
-            // Reads paramHash at send time. The category click or the PIN dialog sets it just
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesMobileActivity.this.paramHash;
+            // The category click or the PIN dialog sets paramHash just
             // before this call.
             @Override
             protected Map<String, String> getParams() {

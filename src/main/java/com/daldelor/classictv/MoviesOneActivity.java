@@ -40,7 +40,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -735,7 +734,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * Volley's defaults apply, and errors are only logged.
      */
     private void showSelectedVodInfoVolley(final String name) {
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = AppRequestQueue.get(MoviesOneActivity.this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.vodInfoURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -827,11 +826,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                 Log.d(TAG, "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesOneActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
-                // Volley calls getParams when it builds the body, not when the request is created.
-                // It reads the shared paramHash at that moment, so paramHash must still hold this
-                // request's parameters then. A null map sends no form body.
+                // A null map sends no form body.
                 Map<String, String> map;
                 if (paramHash == null)
                     return null;
@@ -862,7 +861,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     private void getVodInfoVolley(final int position) {
 
-        RequestQueue queue = Volley.newRequestQueue(MoviesOneActivity.this);
+        RequestQueue queue = AppRequestQueue.get(MoviesOneActivity.this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.vodInfoURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -962,10 +961,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                 Log.d(TAG, "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesOneActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
-                // Same rule as the other requests: the body is copied from paramHash as it stands
-                // when Volley builds it.
                 Map<String, String> map;
                 if (paramHash == null)
                     return null;
@@ -1293,7 +1292,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      * its movies.
      */
     private void getMovieCategoriesVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1352,10 +1351,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesOneActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
-                // The body comes from paramHash as it stands when Volley builds it, here the
-                // get_vod_categories parameters.
+                // The body comes from paramHash, here the get_vod_categories parameters.
                 Map<String, String> map;
                 if (paramHash == null)
                     return null;
@@ -1393,7 +1393,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     private void getMoviesVolley() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1462,10 +1462,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesOneActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
-                // The body comes from paramHash when Volley builds it, so it carries the
-                // category_id set just before the call.
+                // The body comes from paramHash, so it carries the category_id set just before
+                // the call.
                 Map<String, String> map;
                 if (paramHash == null)
                     return null;
@@ -1501,7 +1503,7 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     private void getMoviesOnlyVolley() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1564,10 +1566,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = MoviesOneActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
-                // The body comes from paramHash when Volley builds it; the categories click and
-                // the PIN dialog fill it first.
+                // The body comes from paramHash; the categories click and the PIN dialog fill it
+                // first.
                 Map<String, String> map;
                 if (paramHash == null)
                     return null;

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.daldelor.classictv.Adapter.TvSeriesOneSeasonAdapter;
 import com.daldelor.classictv.Databases.FavSeriesDb;
 import com.daldelor.classictv.Databases.HistorySeriesDb;
@@ -162,7 +161,7 @@ public class TvSeriesM3uDetailActivity extends AppCompatActivity {
             }
         };
         sr.setShouldCache(false);
-        Volley.newRequestQueue(this).add(sr);
+        AppRequestQueue.get(this).add(sr);
     }
 
     void showSeason(int season) {

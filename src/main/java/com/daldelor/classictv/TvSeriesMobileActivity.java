@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -649,7 +648,7 @@ try {
      * server category with getTvSeriesDataVolley. Network errors are only logged.
      */
     private void getTvSeriesCategoriesVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         // All three requests POST to the same URL; the "action" and "category_id" form fields
         // select what the server returns.
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL, new Response.Listener<String>() {
@@ -697,9 +696,9 @@ try {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
-            // Volley calls getParams when it builds the request body on its network thread, after
-            // queue.add has returned. The shared paramHash field must therefore still hold this
-            // request's parameters at that moment. A null paramHash sends no form body.
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesMobileActivity.this.paramHash;
+            // A null paramHash sends no form body.
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null) {
@@ -735,7 +734,7 @@ try {
      * initial load after the categories arrive goes through here.
      */
     private void getTvSeriesDataVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -791,6 +790,8 @@ try {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesMobileActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null) {
@@ -825,7 +826,7 @@ try {
      * instead of creating one. It is used when a server category row is clicked.
      */
     private void getTvSeriesDataOnlyVolley() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest sr = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -871,6 +872,8 @@ try {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesMobileActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null) {

@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -927,10 +926,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 Log.d(TAG, "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesOneActivity.this.paramHash;
 
-            // Volley calls getParams when it builds the body, not when the request is created, so
-            // it sends whatever paramHash holds at that moment; every caller fills paramHash just
-            // before queueing. A null paramHash sends no form body.
+            // Every caller fills paramHash just before the request. A null paramHash sends no form
+            // body.
             @Override
             protected Map<String, String> getParams() {
                 if (paramHash == null)
@@ -955,7 +955,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = AppRequestQueue.get(this);
         rQueue.add(sr);
 
     }
@@ -1141,10 +1141,11 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 Log.d(TAG, "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesOneActivity.this.paramHash;
 
             @Override
             protected Map<String, String> getParams() {
-                // Like the other requests, this reads the shared paramHash at send time.
                 if (paramHash == null)
                     return null;
 
@@ -1166,7 +1167,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = AppRequestQueue.get(this);
         rQueue.add(sr);
 
     }
@@ -1443,7 +1444,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
      * category list, then requests the first category's series.
      */
     private void getTvSeriesCategoriesVolley() {
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = AppRequestQueue.get(this);
         StringRequest sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1498,6 +1499,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesOneActivity.this.paramHash;
 
             @Override
             protected Map<String, String> getParams() {
@@ -1535,7 +1538,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
      * the same smart-TV test as onCreate.
      */
     private void getTvSeriesDataVolley() {
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = AppRequestQueue.get(this);
         StringRequest sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1608,6 +1611,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesOneActivity.this.paramHash;
 
             @Override
             protected Map<String, String> getParams() {
@@ -1643,7 +1648,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
      * getTvSeriesDataVolley created, so that first load must have finished.
      */
     private void getTvSeriesDataOnlyVolley() {
-        RequestQueue rQueue = Volley.newRequestQueue(this);
+        RequestQueue rQueue = AppRequestQueue.get(this);
         StringRequest sr = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, Constants.ServerName + Constants.seriesCatDataURL, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1706,6 +1711,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = TvSeriesOneActivity.this.paramHash;
 
             @Override
             protected Map<String, String> getParams() {

@@ -43,7 +43,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -210,7 +209,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                         if (isForward) {
                             if (mExoPlayer != null) {
                                 long currentPos = mExoPlayer.getCurrentPosition();
-                                if(currentPos + (forwardTime) <= (mExoPlayer.getDuration())){
+                                if(currentPos + (forwardTime * 1000) <= (mExoPlayer.getDuration())){
                                     // forwardTime counts seconds and becomes milliseconds only
                                     // here, just before the seek.
                                     forwardTime = forwardTime * 1000;
@@ -223,14 +222,14 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                         if (isBackward) {
                             if (mExoPlayer != null) {
                                 long currentPos = mExoPlayer.getCurrentPosition();
-                                if(currentPos + (backwardTime) <= (mExoPlayer.getDuration())){
+                                if(currentPos + (backwardTime * 1000) > 0){
                                     // backwardTime is a negative count of seconds. Three presses
                                     // give -30, which becomes -30000 here, so the seek lands 30 s
-                                    // before the current position.
+                                    // before the current position, or at 0 when that is earlier.
                                     backwardTime = backwardTime * 1000;
                                     mExoPlayer.seekTo(currentPos + backwardTime);
                                 }else {
-                                    mExoPlayer.seekTo(mExoPlayer.getDuration());
+                                    mExoPlayer.seekTo(0);
                                 }
                             }
                         }
@@ -792,8 +791,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
 
     @Override
     public void onDestroy() {
-        // destroying stops the clock loop from reposting itself.
+        // destroying stops the clock loop from reposting itself and a late tune from playing.
         destroying = true;
+        // A queued retry would build a player after the release below.
+        reconnectHandler.removeCallbacks(replayRunnable);
         releasePlayer();
         super.onDestroy();
     }
@@ -964,8 +965,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
         // over this channel.
         reconnectHandler.removeCallbacks(replayRunnable);
         String url = makeLiveUrl(chan.getStreamId());
-        // Every call starts its own thread. If two zaps overlap, each posts its own playStream,
-        // and the one that finishes last is what plays.
+        // Every call starts its own thread. If two zaps overlap, only the tune of the channel
+        // chosen last is played, whichever finishes last.
         new Thread(new AsyncTuneRunnable(XExoPlayerM3UActivity.this, url)).start();
         Log.d("PlayerDebug", "ijkVideoView Actually Starts ");
 
@@ -1032,7 +1033,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
 
             context.runOnUiThread(new Runnable() {
                 public void run() {
-                    playStream(drilledUrl);
+                    if (!destroying && streamUrl.equals(makeLiveUrl(playingChannel.getStreamId()))) {
+                        playStream(drilledUrl);
+                    }
                 }
             });
         }
@@ -1040,9 +1043,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
 
     // Resolves a single redirect of the stream url without following it automatically
     protected String doDrill(String urlS) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlS);
-            final HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             conn.setRequestProperty("User-Agent", Constants.UserAgent);
             // Redirects are not followed, so the Location header of a 301, 302 or 303 can be read
@@ -1072,9 +1076,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                     break;
             }
 
-            conn.disconnect();
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         // On a 200, on any other status, and on any exception (bad URL, no connection, missing
         // Location) the input URL comes back unchanged, so playback is always attempted with some
@@ -1782,7 +1787,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
     }
     HashMap<String, String> paramHash;
     private void getTvCategoriesPleaseVolley(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest strReq = new StringRequest(Request.Method.POST, (Constants.ServerName + Constants.playerApiURL),
                 new Response.Listener<String>() {
 
@@ -1831,8 +1836,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
-            // paramHash is read when Volley builds the request body, not when the request object
-            // is created. All three requests share this one field.
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = XExoPlayerM3UActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if(paramHash == null){
@@ -1863,7 +1868,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
         queue.add(strReq);
     }
     private void getTvChannelsPleaseVolley(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest strReq = new StringRequest(Request.Method.POST, (Constants.ServerName + Constants.playerApiURL),
                 new Response.Listener<String>() {
 
@@ -1923,6 +1928,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
             public void onErrorResponse(VolleyError error) {
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = XExoPlayerM3UActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if(paramHash == null){
@@ -1950,7 +1957,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
     }
 
     private void getTvChannelsOnlyPleaseVolley(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppRequestQueue.get(this);
         StringRequest strReq = new StringRequest(Request.Method.POST, (Constants.ServerName + Constants.playerApiURL),
                 new Response.Listener<String>() {
 
@@ -1990,6 +1997,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                 Log.d("mylog", "Volley error : " + error.toString());
             }
         }) {
+            // Taken now: the field may be replaced before Volley builds this body on its thread.
+            final HashMap<String, String> paramHash = XExoPlayerM3UActivity.this.paramHash;
             @Override
             protected Map<String, String> getParams() {
                 if(paramHash == null){

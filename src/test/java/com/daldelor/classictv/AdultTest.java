@@ -170,6 +170,32 @@ public class AdultTest {
         LiveTvTest.assertRetriedAfterFourSeconds(a.channelInfo, "/demo/demo/999");
     }
 
+    @Test
+    @Config(qualifiers = "television-xhdpi")
+    public void tvPlaysOnlyTheLastTunedChannelAndNothingOnceClosed() throws Exception {
+        AdultActivity a = open(AdultActivity.class);
+        assertTrue(loaded(a.chanList, 2));
+        click(a.chanList, 1);
+        assertTrue(ready(a, "exoPlayer", "/demo/demo/302", 2));
+        LiveTvTest.tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/301"));
+        assertEquals("/demo/demo/302", LiveTvTest.playing(a, "exoPlayer"));
+
+        LiveTvTest.closeAll();
+        LiveTvTest.tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/302"));
+        assertNull(LiveTvTest.player(a, "exoPlayer"));
+    }
+
+    @Test
+    public void phoneReturningFromTheBackgroundPlaysTheChannelAgainAndATapGoesFullScreen() throws Exception {
+        AdultsMobileActivity a = open(AdultsMobileActivity.class);
+        assertTrue(loaded(a.chanList, 2));
+        assertTrue(ready(a, "mExoPlayer"));
+        LiveTvTest.controller().pause().stop().restart().start().resume();
+        assertTrue(ready(a, "mExoPlayer", "/demo/demo/301", 2));
+        click(a.chanList, 0);
+        assertTrue(a.isFullscreen);
+    }
+
     // ---- job 3: TV search, info key, favourite marks ----
 
     @Test

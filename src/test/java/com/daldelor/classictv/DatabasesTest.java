@@ -68,6 +68,7 @@ public class DatabasesTest {
         assertEquals(Integer.valueOf(101), db.getFavChannelsIdList(server).get(0));
 
         db.deleteFavChannel(channel("101", "News"), server);
+        db.insertCatData(channel(null, "No id"), server);
         assertFalse(db.checkAlreadyExist("101", server));
         assertTrue(db.checkAlreadyExist("102", "http://other:80/"));
     }

@@ -2,6 +2,7 @@ package com.daldelor.classictv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,11 @@ public class LiveTvTest {
         return controller.get();
     }
 
+    /** The last screen that open started. */
+    static ActivityController<? extends Activity> controller() {
+        return OPEN.get(OPEN.size() - 1);
+    }
+
     static void closeAll() {
         for (ActivityController<? extends Activity> c : OPEN) c.pause().stop().destroy();
         OPEN.clear();
@@ -110,16 +116,32 @@ public class LiveTvTest {
 
     /** The same once the player has fetched the stream path the given number of times. */
     static boolean ready(Activity activity, String playerField, String path, int fetches) throws Exception {
-        Field f = activity.getClass().getDeclaredField(playerField);
-        f.setAccessible(true);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-            Player p = (Player) f.get(activity);
+            Player p = player(activity, playerField);
             if (p != null && p.getPlaybackState() == Player.STATE_READY && (path == null || fetched(path) >= fetches)) return true;
             Thread.sleep(2);
         }
         return false;
+    }
+
+    static Player player(Activity activity, String playerField) throws Exception {
+        Field f = activity.getClass().getDeclaredField(playerField);
+        f.setAccessible(true);
+        return (Player) f.get(activity);
+    }
+
+    /** Runs a tune's redirect lookup and hands its result to the screen, as a lookup finishing now would. */
+    static void tuneFinishes(Runnable tune) throws InterruptedException {
+        Thread t = new Thread(tune);
+        t.start();
+        t.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String playing(Activity activity, String playerField) throws Exception {
+        return player(activity, playerField).getCurrentMediaItem().playbackProperties.uri.getPath();
     }
 
     static List<String> names(ListView list) {
@@ -288,6 +310,53 @@ public class LiveTvTest {
         TestSupport.waitFor(() -> false, 100);
         assertEquals(screen.getWidth(), a.surfaceView.getWidth());
         assertTrue(a.surfaceView.getWidth() > a.surfaceView.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "television-xhdpi")
+    public void tvPlaysOnlyTheLastTunedChannelAndNothingOnceClosed() throws Exception {
+        XExoPlayerM3UActivity a = open(XExoPlayerM3UActivity.class);
+        assertTrue(loaded(a.chanList, 3));
+        click(a.chanList, 2);
+        assertTrue(ready(a, "mExoPlayer", "/demo/demo/103", 2));
+        tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/101"));
+        assertEquals("/demo/demo/103", playing(a, "mExoPlayer"));
+
+        a.playChannel(channel("999", "Gone"));
+        assertTrue(TestSupport.waitFor(() -> a.channelInfo.getVisibility() == View.VISIBLE, 10000));
+        int fetches = fetched("/demo/demo/999");
+        closeAll();
+        tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/999"));
+        TestSupport.waitFor(() -> false, 5000);
+        assertEquals(fetches + 1, fetched("/demo/demo/999"));
+        assertNull(player(a, "mExoPlayer"));
+    }
+
+    @Test
+    public void phoneRetriesWaitWhileInTheBackgroundAndReturningPlaysTheChannelAgain() throws Exception {
+        ExoMobileChannelsActivity a = open(ExoMobileChannelsActivity.class);
+        assertTrue(loaded(a.channelsList, 3));
+        a.playChannel(channel("999", "Gone"));
+        assertTrue(TestSupport.waitFor(() -> a.channelInfo.getVisibility() == View.VISIBLE, 10000));
+        int fetches = fetched("/demo/demo/999");
+        controller().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertNull(player(a, "mExoPlayer"));
+
+        controller().restart().start().resume();
+        assertTrue(TestSupport.waitFor(() -> fetched("/demo/demo/999") > fetches, 5000));
+    }
+
+    @Test
+    public void phoneCategoryTapsStartNoNewRequestThreads() throws Exception {
+        ExoMobileChannelsActivity a = open(ExoMobileChannelsActivity.class);
+        assertTrue(loaded(a.channelsList, 3));
+        long threads = TestSupport.volleyThreads();
+        click(a.categoryList, 2);
+        assertTrue(TestSupport.waitFor(() -> names(a.channelsList).equals(List.of("Sports One", "Sports Two")), 5000));
+        click(a.categoryList, 1);
+        assertTrue(TestSupport.waitFor(() -> names(a.channelsList).size() == 3, 5000));
+        assertTrue(TestSupport.volleyThreads() <= threads);
     }
 
     @Test

@@ -32,8 +32,11 @@ final class TestSupport {
      * Each test gets its own Picasso, as each app process does: Robolectric drops the background
      * loopers' queued messages between tests, which can crash the last test's Picasso stats thread
      * (2.5.2 divides by its decoded-bitmap count), and a later test must not post to that thread.
+     * The app's request queue is made anew for the same reason.
      */
     static void startStubs() throws Exception {
+        if (AppRequestQueue.queue != null) AppRequestQueue.queue.stop();
+        AppRequestQueue.queue = null;
         Field picasso = com.squareup.picasso.Picasso.class.getDeclaredField("singleton");
         picasso.setAccessible(true);
         picasso.set(null, null);
@@ -78,6 +81,11 @@ final class TestSupport {
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
             RuntimeEnvironment.setQualifiers("+land");
         }
+    }
+
+    /** The live network threads of Volley's request queues. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     /** Idles the main looper, letting time pass, until the condition holds or the time is up. */

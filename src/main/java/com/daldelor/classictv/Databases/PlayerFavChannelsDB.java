@@ -176,7 +176,7 @@ public class PlayerFavChannelsDB extends SQLiteOpenHelper {
                 do {
                     String id = cursor.getString(cursor.getColumnIndex(KEY_CH_ID));
                     // Exact, case-sensitive comparison. A null streamId never matches.
-                    if (id.equals(streamId)){
+                    if (id != null && id.equals(streamId)){
                         exists = true;
                         break;
                     }
