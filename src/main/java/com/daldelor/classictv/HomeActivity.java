@@ -178,7 +178,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         @Override
         public void run() {
             boolean showOnly = isConnectingToInternet(getApplication());
-            if (!showOnly) {
+            if (!showOnly && !destroying) {
                 new Handler().postDelayed(changeMainScreen, 1200);
             }
             if (showOnly) {
@@ -199,7 +199,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         public void run() {
             try {
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
                 SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
                 String formattedTime = df.format(c.getTime());
                 String formattedDate = df2.format(c.getTime());
@@ -229,6 +229,9 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 if (Constants.latitude != null && Constants.longitude != null) {
                     String timezoneUrl = Constants.timezoneURL + Constants.latitude + "," + Constants.longitude + "&timestamp=" + timestamp + "&key=" + Constants.GoogleAPIKey;
                     fetchTimezoneVolley(timezoneUrl);
+                } else if (!destroying) {
+                    // The location lookup has not answered yet; look again later.
+                    new Handler().postDelayed(setTime, 15000);
                 }
 
             } catch (Exception e) {
@@ -2495,9 +2498,12 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            HttpURLConnection c = null;
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 URL url = new URL(aurl[0]);
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
                 int lenghtOfFile = c.getContentLength();
@@ -2511,8 +2517,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 if (outputFile.exists()) {
                     outputFile.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(outputFile);
-                InputStream is = c.getInputStream();
+                fos = new FileOutputStream(outputFile);
+                is = c.getInputStream();
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -2533,6 +2539,14 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
             } catch (Exception e) {
                 return null;
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (c != null) c.disconnect();
             }
             return PATH;
         }

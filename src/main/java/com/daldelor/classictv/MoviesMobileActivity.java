@@ -1054,7 +1054,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                             // returns. A null or unparseable date makes the pair
                                             // compare as equal.
                                             SimpleDateFormat dateFormat = new SimpleDateFormat(
-                                                    "MM-dd-yyyy hh:mm:ss");
+                                                    "MM-dd-yyyy HH:mm:ss");
                                             Date d1=dateFormat.parse(p1.getMovieAdded());
                                             Date d2=dateFormat.parse(p2.getMovieAdded());
                                             return d2.compareTo(d1);
@@ -1223,6 +1223,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
+                            // Favorites or History was picked after this category; their grid stays.
+                            if (favoriteClicked || historyClicked) return;
                             currentChannels.clear();
                             Calendar cal = Calendar.getInstance(Locale.ENGLISH);
                             JSONArray root=new JSONArray(response);
@@ -1241,7 +1243,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                                     try{
                                         if(p1.getMovieAdded()!=null && p2.getMovieAdded()!=null){
                                             SimpleDateFormat dateFormat = new SimpleDateFormat(
-                                                    "MM-dd-yyyy hh:mm:ss");
+                                                    "MM-dd-yyyy HH:mm:ss");
                                             Date d1=dateFormat.parse(p1.getMovieAdded());
                                             // Same parsing as getMoviesVolley: d2 before d1 puts
                                             // later dates first, and null or unparseable dates

@@ -801,10 +801,10 @@ public class MoviesOneActivity extends AppCompatActivity {
                     //rating
                     try {
                         Log.d(TAG, "onCreateView: "+movieRating);
-                        if (movieRating != null && movieRating != "null" && !movieRating.isEmpty()) {
+                        if (movieRating != null && !movieRating.equals("null") && !movieRating.isEmpty()) {
                             if (!movieRating.equalsIgnoreCase("N/A")) {
                                 // The server rating is halved for the star bar, e.g. "7.4" becomes
-                                // 3.7 stars. Empty or "N/A" gives 0. Any other non-numeric text
+                                // 3.7 stars. Empty, "null" or "N/A" gives 0. Any other non-numeric text
                                 // throws, is caught, and leaves the previous rating on screen.
                                 float rat = Float.parseFloat(movieRating)/2f;
                                 Log.d(TAG, "onCreateView: "+rat);
@@ -1418,7 +1418,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         public int compare(MovieChannels r1, MovieChannels r2) {
                             try {
                                 if (r1.getMovieAdded() != null && r2.getMovieAdded()!=null) {
-                                    DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    DateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     return f.parse(r2.getMovieAdded()).compareTo(f.parse(r1.getMovieAdded()));
                                 }
                                 else return 0;
@@ -1510,6 +1510,8 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                 try {
                     //Success Callback
+                    // Favorites or History was picked after this category; their grid stays.
+                    if (favoriteClicked || historyClicked) return;
                     currentChannels.clear();
 
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
@@ -1528,7 +1530,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                         public int compare(MovieChannels r1, MovieChannels r2) {
                             try {
                                 if (r1.getMovieAdded() != null && r2.getMovieAdded()!=null) {
-                                    DateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    DateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     return f.parse(r2.getMovieAdded()).compareTo(f.parse(r1.getMovieAdded()));
                                 }
                                 else return 0;
@@ -1548,6 +1550,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                     chanList.setSelection(0);
 
                     try {
+                        selChannelPos = 1;
                         totalCategoryItems = currentChannels.size();
                         if (channelsCountTv != null)
                             channelsCountTv.setText(selChannelPos + " / " + totalCategoryItems);

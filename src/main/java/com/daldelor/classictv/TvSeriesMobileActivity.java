@@ -666,6 +666,12 @@ try {
                         if (!vectorData.contains(Constants.ServerName + cat.getCatName()))
                             ChannelManager1.tvSeriesCategories.add(cat);
                     }
+                    if (ChannelManager1.tvSeriesCategories.isEmpty()) {
+                        // With no category to load, the grid still gets its adapter for Favorites
+                        // and History.
+                        seriesAdapter = new TvSeriesOneAdapter(TvSeriesMobileActivity.this, R.layout.category_text_item_mobile, currentChannels);
+                        chanList.setAdapter(seriesAdapter);
+                    }
 
                     // Row 2 is the first server category because rows 0 and 1 are Favorites and
                     // History, so position - 2 gives index 0 of tvSeriesCategories. If no category
@@ -755,12 +761,12 @@ try {
                         @Override
                         public int compare(TvSeriesChannels o1, TvSeriesChannels o2) {
                             try {
-                                // Dates are parsed as MM-dd-yyyy hh:mm:ss and compared o2 against
+                                // Dates are parsed as MM-dd-yyyy HH:mm:ss and compared o2 against
                                 // o1 for descending order. For example, 03-10-2021 10:00:00 sorts
                                 // before 01-10-2021 10:00:00. A null or unparseable date makes the
                                 // pair compare equal.
                                 if (o1.getSeriesAdded() != null && o2.getSeriesAdded() != null) {
-                                    SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     return f.parse(o2.getSeriesAdded()).compareTo(f.parse(o1.getSeriesAdded()));
                                 }
                             } catch (Exception ex) {
@@ -769,10 +775,10 @@ try {
                             return 0;
                         }
                     });
-                    // seriesAdapter is created only here. Every later list change mutates
-                    // currentChannels in place and calls notifyDataSetChanged on this adapter. The
-                    // category clicks, long-press dialogs, search and getTvSeriesDataOnlyVolley
-                    // all rely on this response having arrived first.
+                    // seriesAdapter is created here, or by the categories response when no category
+                    // is left. Every later list change mutates currentChannels in place and calls
+                    // notifyDataSetChanged on this adapter. The category clicks, long-press dialogs,
+                    // search and getTvSeriesDataOnlyVolley all rely on that.
                     seriesAdapter = new TvSeriesOneAdapter(TvSeriesMobileActivity.this, R.layout.category_text_item_mobile, currentChannels);
                     seriesAdapter.notifyDataSetChanged();
                     chanList.setAdapter(seriesAdapter);
@@ -831,6 +837,8 @@ try {
             @Override
             public void onResponse(String response) {
                 try {
+                    // Favorites or History was picked after this category; their grid stays.
+                    if (favoriteClicked || historyClicked) return;
                     currentChannels.clear();
                     Calendar mycal = Calendar.getInstance(Locale.ENGLISH);
                     JSONArray categoryListResponse = new JSONArray(response);
@@ -846,7 +854,7 @@ try {
                         public int compare(TvSeriesChannels o1, TvSeriesChannels o2) {
                             try {
                                 if (o1.getSeriesAdded() != null && o2.getSeriesAdded() != null) {
-                                    SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    SimpleDateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     return f.parse(o2.getSeriesAdded()).compareTo(f.parse(o1.getSeriesAdded()));
                                 }
                             } catch (Exception ex) {

@@ -1567,7 +1567,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 if (o1.getSeriesAdded() != null && o2.getSeriesAdded() != null) {
 
 
-                                    SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     Date s1 = sdf.parse(o2.getSeriesAdded());
                                     Date s2 = sdf.parse(o1.getSeriesAdded());
                                     return s1.compareTo(s2);
@@ -1653,6 +1653,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
+                    // Favorites or History was picked after this category; their grid stays.
+                    if (favoriteClicked || historyClicked) return;
                     // Refilled in place, because seriesAdapter was built with this same Vector.
                     currentChannels.clear();
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
@@ -1674,7 +1676,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                                 if (o1.getSeriesAdded() != null && o2.getSeriesAdded() != null) {
 
 
-                                    SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
                                     Date s1 = sdf.parse(o2.getSeriesAdded());
                                     Date s2 = sdf.parse(o1.getSeriesAdded());
                                     return s1.compareTo(s2);

@@ -222,6 +222,7 @@ public class MoviesTest {
     @Config(qualifiers = TV)
     public void tvSelectionFillsInfoPanelAndDpadMovesBetweenListAndGrid() throws Exception {
         MoviesOneActivity a = open(MoviesOneActivity.class);
+        long threads = TestSupport.volleyThreads();
         View info = a.findViewById(R.id.group_info_layout);
         keys(a, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.VISIBLE, info.getVisibility());
@@ -235,6 +236,7 @@ public class MoviesTest {
         assertEquals("Ann Actor, Bob Actor", text(a, R.id.actors));
         assertEquals("The story of Fast Road.", text(a, R.id.description));
         assertEquals(3.7f, ((RatingBar) a.findViewById(R.id.rating_bar)).getRating(), 0.01f);
+        assertTrue(TestSupport.volleyThreads() <= threads);
 
         key(a, KeyEvent.KEYCODE_BACK);
         assertEquals(View.GONE, info.getVisibility());

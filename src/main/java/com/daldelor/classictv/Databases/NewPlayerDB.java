@@ -69,14 +69,13 @@ public class NewPlayerDB {
     }
 
     public String getMovieTime(String name) {
-        // If no row matches, getString throws, and the catch returns this default of "60000".
+        // If no row matches, this default of "60000" is returned.
         String time = "60000";
         try {
             if (openDatabase()) {
                 Cursor c = db.rawQuery("SELECT TIME FROM recent WHERE NAME=?", new String[]{name});
                 if (c != null) {
-                    c.moveToFirst();
-                    time = c.getString(0);
+                    if (c.moveToFirst()) time = c.getString(0);
                     c.close();
                     return time;
                 }
@@ -93,8 +92,7 @@ public class NewPlayerDB {
             if (openDatabase()) {
                 Cursor c = db.rawQuery("SELECT TOTALTIME FROM recent WHERE NAME=?", new String[]{name});
                 if (c != null) {
-                    c.moveToFirst();
-                    totaltime = c.getString(0);
+                    if (c.moveToFirst()) totaltime = c.getString(0);
                     c.close();
                     return totaltime;
                 }

@@ -15,7 +15,7 @@ public class MovieChannels {
     public String categoryId;
     public String movieAdded;
 
-    /** movieAdded is added (Unix seconds) in the "MM-dd-yyyy hh:mm:ss" form the lists sort by. */
+    /** movieAdded is added (Unix seconds) in the "MM-dd-yyyy HH:mm:ss" form the lists sort by. */
     public static MovieChannels FROMJson(JSONObject json, Calendar calendar) {
         MovieChannels channel = new MovieChannels();
         channel.num = json.optString("num");
@@ -24,7 +24,7 @@ public class MovieChannels {
         channel.streamIcon = json.optString("stream_icon");
         channel.categoryId = json.optString("category_id");
         calendar.setTimeInMillis(json.optLong("added") * 1000);
-        channel.movieAdded = DateFormat.format("MM-dd-yyyy hh:mm:ss", calendar).toString();
+        channel.movieAdded = DateFormat.format("MM-dd-yyyy HH:mm:ss", calendar).toString();
         return channel;
     }
 

@@ -18,7 +18,7 @@ public class TvSeriesChannels {
     public String youtubeTrailer;
     public String seriesAdded;
 
-    /** seriesAdded is last_modified (Unix seconds) in the "MM-dd-yyyy hh:mm:ss" form the lists sort by. */
+    /** seriesAdded is last_modified (Unix seconds) in the "MM-dd-yyyy HH:mm:ss" form the lists sort by. */
     public static TvSeriesChannels FROMJson(JSONObject json, Calendar calendar) {
         TvSeriesChannels channel = new TvSeriesChannels();
         channel.num = json.optString("num");
@@ -30,7 +30,7 @@ public class TvSeriesChannels {
         channel.releaseDate = json.optString("releaseDate");
         channel.youtubeTrailer = json.optString("youtube_trailer");
         calendar.setTimeInMillis(json.optLong("last_modified") * 1000);
-        channel.seriesAdded = DateFormat.format("MM-dd-yyyy hh:mm:ss", calendar).toString();
+        channel.seriesAdded = DateFormat.format("MM-dd-yyyy HH:mm:ss", calendar).toString();
         return channel;
     }
 
