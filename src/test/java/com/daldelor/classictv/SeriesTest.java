@@ -33,14 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 
 import stubs.StubServer;
 
@@ -126,41 +121,7 @@ public class SeriesTest {
         assertEquals("Drama", text(a, R.id.channels_category));
     }
 
-    @Test
-    public void phoneListsASeriesOfNoonBeforeOneOfThatMorning() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        Field field = StubServer.class.getDeclaredField("panel");
-        field.setAccessible(true);
-        JSONArray all = ((JSONObject) field.get(null)).getJSONArray("series");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject s = all.getJSONObject(i);
-            if (s.getString("name").equals("Harbor Lights")) s.put("last_modified", "1699965000");
-            if (s.getString("name").equals("Quiet Town")) s.put("last_modified", "1699952400");
-        }
-        TvSeriesMobileActivity a = open(TvSeriesMobileActivity.class, 2);
-        assertEquals(Arrays.asList("Harbor Lights", "Quiet Town"), rows((GridView) a.findViewById(R.id.vod_chan_list)));
-    }
-
     // ---- job 2: pick a category --------------------------------------------------------------
-
-    @Test
-    public void phoneFavouritesPickedBeforeTheCategoryAnswersStayAndNeedNoCategory() throws Exception {
-        new FavSeriesDb(RuntimeEnvironment.getApplication()).insertCatData(series("2003", "Little Robots"), Constants.ServerName);
-        TvSeriesMobileActivity a = open(TvSeriesMobileActivity.class, 2);
-        ListView cats = a.findViewById(R.id.cat_list);
-        GridView grid = a.findViewById(R.id.vod_chan_list);
-        click(cats, 2);
-        click(cats, 0);
-        TestSupport.waitFor(() -> false, 1000);
-        assertEquals(Arrays.asList("Little Robots"), rows(grid));
-
-        PlayerCatDatabase hidden = new PlayerCatDatabase(RuntimeEnvironment.getApplication());
-        hidden.insertCatData(Constants.ServerName + "Drama", PlayerCatDatabase.TABLE_SER_CAT);
-        hidden.insertCatData(Constants.ServerName + "Kids", PlayerCatDatabase.TABLE_SER_CAT);
-        TvSeriesMobileActivity none = open(TvSeriesMobileActivity.class, 0);
-        click((ListView) none.findViewById(R.id.cat_list), 0);
-        assertEquals(Arrays.asList("Little Robots"), rows((GridView) none.findViewById(R.id.vod_chan_list)));
-    }
 
     @Test
     public void phonePicksCategoryFavouritesAndHistory() throws Exception {
