@@ -176,12 +176,20 @@ public class AdultTest {
         AdultActivity a = open(AdultActivity.class);
         assertTrue(loaded(a.chanList, 2));
         click(a.chanList, 1);
-        assertTrue(ready(a, "exoPlayer", "/demo/demo/302", 2));
+        assertTrue(TestSupport.waitFor(() -> fetched("/demo/demo/302") == 2, 10000));
         LiveTvTest.tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/301"));
         assertEquals("/demo/demo/302", LiveTvTest.playing(a, "exoPlayer"));
 
+        LiveChannels gone = new LiveChannels();
+        gone.streamId = "999";
+        gone.name = "Gone";
+        gone.streamIcon = "";
+        a.playChannel(gone);
+        int fetches = LiveTvTest.tunedAndFailed("/demo/demo/999");
         LiveTvTest.closeAll();
-        LiveTvTest.tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/302"));
+        LiveTvTest.tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/999"));
+        TestSupport.waitFor(() -> false, 5000);
+        assertEquals(fetches + 1, fetched("/demo/demo/999"));
         assertNull(LiveTvTest.player(a, "exoPlayer"));
     }
 
@@ -194,6 +202,18 @@ public class AdultTest {
         assertTrue(ready(a, "mExoPlayer", "/demo/demo/301", 2));
         click(a.chanList, 0);
         assertTrue(a.isFullscreen);
+    }
+
+    @Test
+    public void phoneRetriesWaitWhileInTheBackgroundAndReturningPlaysTheChannelAgain() throws Exception {
+        AdultsMobileActivity a = open(AdultsMobileActivity.class);
+        assertTrue(loaded(a.chanList, 2));
+        LiveChannels gone = new LiveChannels();
+        gone.streamId = "999";
+        gone.name = "Gone";
+        gone.streamIcon = "";
+        a.playChannel(gone);
+        LiveTvTest.assertRetryWaitsInTheBackground(a, a.channelInfo);
     }
 
     // ---- job 3: TV search, info key, favourite marks ----

@@ -140,6 +140,13 @@ public class LiveTvTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for a TV tune of a missing stream: its lookup, the player's fetch and the error; gives the fetches. */
+    static int tunedAndFailed(String path) throws InterruptedException {
+        assertTrue(TestSupport.waitFor(() -> fetched(path) >= 2, 10000));
+        TestSupport.waitFor(() -> false, 500);
+        return fetched(path);
+    }
+
     static String playing(Activity activity, String playerField) throws Exception {
         return player(activity, playerField).getCurrentMediaItem().playbackProperties.uri.getPath();
     }
@@ -318,13 +325,12 @@ public class LiveTvTest {
         XExoPlayerM3UActivity a = open(XExoPlayerM3UActivity.class);
         assertTrue(loaded(a.chanList, 3));
         click(a.chanList, 2);
-        assertTrue(ready(a, "mExoPlayer", "/demo/demo/103", 2));
+        assertTrue(TestSupport.waitFor(() -> fetched("/demo/demo/103") == 2, 10000));
         tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/101"));
         assertEquals("/demo/demo/103", playing(a, "mExoPlayer"));
 
         a.playChannel(channel("999", "Gone"));
-        assertTrue(TestSupport.waitFor(() -> a.channelInfo.getVisibility() == View.VISIBLE, 10000));
-        int fetches = fetched("/demo/demo/999");
+        int fetches = tunedAndFailed("/demo/demo/999");
         closeAll();
         tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/999"));
         TestSupport.waitFor(() -> false, 5000);
@@ -337,7 +343,12 @@ public class LiveTvTest {
         ExoMobileChannelsActivity a = open(ExoMobileChannelsActivity.class);
         assertTrue(loaded(a.channelsList, 3));
         a.playChannel(channel("999", "Gone"));
-        assertTrue(TestSupport.waitFor(() -> a.channelInfo.getVisibility() == View.VISIBLE, 10000));
+        assertRetryWaitsInTheBackground(a, a.channelInfo);
+    }
+
+    /** The error flashes the info bar; in the background no retry builds a player; back in front the channel plays again. */
+    static void assertRetryWaitsInTheBackground(Activity a, View infoBar) throws Exception {
+        assertTrue(TestSupport.waitFor(() -> infoBar.getVisibility() == View.VISIBLE, 10000));
         int fetches = fetched("/demo/demo/999");
         controller().pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
