@@ -966,7 +966,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
         reconnectHandler.removeCallbacks(replayRunnable);
         String url = makeLiveUrl(chan.getStreamId());
         // Every call starts its own thread. If two zaps overlap, only the tune of the channel
-        // chosen last is played, whichever finishes last.
+        // chosen last is played, in whatever order they finish.
         new Thread(new AsyncTuneRunnable(XExoPlayerM3UActivity.this, url)).start();
         Log.d("PlayerDebug", "ijkVideoView Actually Starts ");
 

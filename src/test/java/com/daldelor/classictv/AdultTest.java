@@ -180,11 +180,7 @@ public class AdultTest {
         LiveTvTest.tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/301"));
         assertEquals("/demo/demo/302", LiveTvTest.playing(a, "exoPlayer"));
 
-        LiveChannels gone = new LiveChannels();
-        gone.streamId = "999";
-        gone.name = "Gone";
-        gone.streamIcon = "";
-        a.playChannel(gone);
+        a.playChannel(LiveTvTest.channel("999", "Gone"));
         int fetches = LiveTvTest.tunedAndFailed("/demo/demo/999");
         LiveTvTest.closeAll();
         LiveTvTest.tuneFinishes(a.new AsyncTuneRunnable(a, Constants.baseM3uLink + "/demo/demo/999"));
@@ -208,11 +204,7 @@ public class AdultTest {
     public void phoneRetriesWaitWhileInTheBackgroundAndReturningPlaysTheChannelAgain() throws Exception {
         AdultsMobileActivity a = open(AdultsMobileActivity.class);
         assertTrue(loaded(a.chanList, 2));
-        LiveChannels gone = new LiveChannels();
-        gone.streamId = "999";
-        gone.name = "Gone";
-        gone.streamIcon = "";
-        a.playChannel(gone);
+        a.playChannel(LiveTvTest.channel("999", "Gone"));
         LiveTvTest.assertRetryWaitsInTheBackground(a, a.channelInfo);
     }
 

@@ -168,7 +168,7 @@ public class LiveTvTest {
         return dialog;
     }
 
-    private static LiveChannels channel(String id, String name) {
+    static LiveChannels channel(String id, String name) {
         LiveChannels c = new LiveChannels();
         c.streamId = id;
         c.name = name;
