@@ -83,7 +83,7 @@ public class DatabasesTest {
         List<TvSeriesChannels> rows = db.getHistoryChannelsData("server");
         assertEquals(limit, rows.size());
         assertFalse(db.checkAlreadyExist("s0", "server"));
-        assertEquals("s1", db.getFirstHistoryMovieId("server"));
+        assertEquals("s1", db.getFirstHistorySeriesId("server"));
         assertEquals("s" + limit, rows.get(limit - 1).getSeriesId());
     }
 

@@ -112,7 +112,7 @@ public class HistorySeriesDb extends SQLiteOpenHelper {
         // Below the limit the row is simply added. At the limit one entry is removed first, so the
         // table stays at the limit. Nothing here checks for duplicates, so the same series can be
         // stored twice.
-        if(getMovieHistoryCount(tablename)< Constants.historyLimit){
+        if(getSeriesHistoryCount(tablename)< Constants.historyLimit){
             Log.d(TAG, "insertCatData: in if");
             SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
 
@@ -133,8 +133,8 @@ public class HistorySeriesDb extends SQLiteOpenHelper {
         else {
             // Removes every row whose chId equals that of the first row returned, so duplicates of
             // that series go as well.
-            deleteHistoryChannelWithId(getFirstHistoryMovieId(tablename),tablename);
-            Log.d(TAG, "insertCatData: "+getMovieHistoryCount(tablename));
+            deleteHistoryChannelWithId(getFirstHistorySeriesId(tablename),tablename);
+            Log.d(TAG, "insertCatData: "+getSeriesHistoryCount(tablename));
             SQLiteDatabase sqLiteDatabase = this.getWritableDatabase();
 
             ContentValues contentValues = new ContentValues();
@@ -159,11 +159,11 @@ public class HistorySeriesDb extends SQLiteOpenHelper {
     public Vector<TvSeriesChannels> getHistoryChannelsData(String tablename) {
         tablename=correctTableString(tablename);
         createTableIfNotExist(tablename);
-        Vector<TvSeriesChannels> movieBoxList = new Vector<>();
+        Vector<TvSeriesChannels> historySeriesList = new Vector<>();
 
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
-        movieBoxList.clear();
+        historySeriesList.clear();
 
         // Rows come back in table order with no sorting applied.
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM "+quoteTableName(tablename),new String[]{});
@@ -181,14 +181,14 @@ public class HistorySeriesDb extends SQLiteOpenHelper {
                     tvSeriesChannels.youtubeTrailer = cursor.getString(cursor.getColumnIndex(KEY_CH_TRAILER));
                     tvSeriesChannels.seriesAdded = cursor.getString(cursor.getColumnIndex(KEY_CH_ADDED));
 
-                    movieBoxList.add(tvSeriesChannels);
+                    historySeriesList.add(tvSeriesChannels);
                 }while (cursor.moveToNext());
             }
             cursor.close();
         }
         cursor.close();
         sqLiteDatabase.close();
-        return movieBoxList;
+        return historySeriesList;
     }
 
     /**
@@ -276,19 +276,19 @@ public class HistorySeriesDb extends SQLiteOpenHelper {
         return "\"" + tableName.replace("\"", "\"\"") + "\"";
     }
 
-    private long getMovieHistoryCount(String tablename) {
+    private long getSeriesHistoryCount(String tablename) {
         tablename = correctTableString(tablename);
         createTableIfNotExist(tablename);
         SQLiteDatabase db = this.getReadableDatabase();
          // This row count is what insertCatData compares against Constants.historyLimit.
          long count = DatabaseUtils.queryNumEntries(db,quoteTableName(tablename));
-        Log.d(TAG, "getMovieHistoryCount: "+count);
+        Log.d(TAG, "getSeriesHistoryCount: "+count);
         db.close();
         return count;
     }
 
     @SuppressLint("Range")
-    public String getFirstHistoryMovieId(String tablename) {
+    public String getFirstHistorySeriesId(String tablename) {
 
         tablename=correctTableString(tablename);
         createTableIfNotExist(tablename);

@@ -106,11 +106,11 @@ public class PlayerFavChannelsDB extends SQLiteOpenHelper {
     public Vector<LiveChannels> getFavChannelsData(String tablename) {
         tablename = correctTableString(tablename);
         createTableIfNotExist(tablename);
-        Vector<LiveChannels> movieBoxList = new Vector<>();
+        Vector<LiveChannels> favChannelsList = new Vector<>();
 
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
-        movieBoxList.clear();
+        favChannelsList.clear();
 
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM "+quoteTableName(tablename),new String[]{});
         if(cursor != null){
@@ -122,14 +122,14 @@ public class PlayerFavChannelsDB extends SQLiteOpenHelper {
                     liveChannels.streamId = cursor.getString(cursor.getColumnIndex(KEY_CH_ID));
                     liveChannels.streamIcon = cursor.getString(cursor.getColumnIndex(KEY_CH_LOGO));
                     liveChannels.categoryId = cursor.getString(cursor.getColumnIndex(KEY_CH_CAT_ID));
-                    movieBoxList.add(liveChannels);
+                    favChannelsList.add(liveChannels);
                 }while (cursor.moveToNext());
             }
             cursor.close();
         }
         cursor.close();
         sqLiteDatabase.close();
-        return movieBoxList;
+        return favChannelsList;
     }
 
 
@@ -138,11 +138,11 @@ public class PlayerFavChannelsDB extends SQLiteOpenHelper {
     public Vector<Integer> getFavChannelsIdList(String tablename) {
         tablename = correctTableString(tablename);
         createTableIfNotExist(tablename);
-        Vector<Integer> movieBoxList = new Vector<>();
+        Vector<Integer> favChannelsIdList = new Vector<>();
 
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 
-        movieBoxList.clear();
+        favChannelsIdList.clear();
 
         Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM "+quoteTableName(tablename),new String[]{});
         if(cursor != null){
@@ -151,14 +151,14 @@ public class PlayerFavChannelsDB extends SQLiteOpenHelper {
 
                     // chId is stored as TEXT. SQLite converts it to an integer on read, so "123"
                     // gives 123 and non-numeric text gives 0.
-                    movieBoxList.add(cursor.getInt(cursor.getColumnIndex(KEY_CH_ID)));
+                    favChannelsIdList.add(cursor.getInt(cursor.getColumnIndex(KEY_CH_ID)));
                 }while (cursor.moveToNext());
             }
             cursor.close();
         }
         cursor.close();
         sqLiteDatabase.close();
-        return movieBoxList;
+        return favChannelsIdList;
     }
 
 
