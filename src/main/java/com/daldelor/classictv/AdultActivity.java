@@ -382,7 +382,7 @@ public class AdultActivity extends AppCompatActivity {
             execOncePlease = false;
             playerFavChannelsDB = new PlayerFavChannelsDB(this);
             ChannelManager1.favChannelsNamesList.clear();
-            updateFavouriteMoviesIdList("no");
+            updateFavChannelsNamesList("no");
             surfaceView = findViewById(R.id.surfaceView);
             Log.d(TAG, "onCreate: " + (displayWidth * 9) / 16);
             surfaceView.clearFocus();
@@ -397,8 +397,8 @@ public class AdultActivity extends AppCompatActivity {
                     }
                 }
             });
-            catsList = (ListView) findViewById(R.id.cat_list);
-            chanList = (ListView) findViewById(R.id.chan_list);
+            catsList = findViewById(R.id.cat_list);
+            chanList = findViewById(R.id.chan_list);
             videoViewRL = findViewById(R.id.video_view_rl);
             isZappingBlack = false;
 
@@ -470,8 +470,7 @@ public class AdultActivity extends AppCompatActivity {
                             } else {
                                 Log.d("Bala", "ijkVideoView Starts ");
                                 playingChannelIndex = position;
-                                LiveChannels clickedChannel = currentChannels.get(position);
-                                playChannel(clickedChannel);
+                                playChannel(currentChannels.get(position));
                             }
                         }
                     } catch (Exception e) {
@@ -606,15 +605,15 @@ public class AdultActivity extends AppCompatActivity {
         surfaceView.setFocusable(true);
         surfaceView.requestFocus();
 
-        RelativeLayout.LayoutParams lparrayout = (RelativeLayout.LayoutParams)videoViewRL.getLayoutParams();
-        lparrayout.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-        lparrayout.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-        lparrayout.alignWithParent = true;
-        lparrayout.leftMargin = 0;
-        lparrayout.topMargin = 0;
-        lparrayout.rightMargin = 0;
+        RelativeLayout.LayoutParams videoViewLp = (RelativeLayout.LayoutParams)videoViewRL.getLayoutParams();
+        videoViewLp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+        videoViewLp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+        videoViewLp.alignWithParent = true;
+        videoViewLp.leftMargin = 0;
+        videoViewLp.topMargin = 0;
+        videoViewLp.rightMargin = 0;
 
-        videoViewRL.setLayoutParams(lparrayout);
+        videoViewRL.setLayoutParams(videoViewLp);
 
         catsList.setFocusable(false);
         chanList.setFocusable(false);
@@ -676,15 +675,15 @@ public class AdultActivity extends AppCompatActivity {
         }
         hideFullEpgLayout();
         if (HomeActivity.isItSmartTv(uiModeManager, metrics.densityDpi)) {
-            RelativeLayout.LayoutParams lparrayout = (RelativeLayout.LayoutParams) videoViewRL.getLayoutParams();
-            lparrayout.width = (int) (515 * metrics.density);
-            lparrayout.height = (int) (290 * metrics.density);
-            videoViewRL.setLayoutParams(lparrayout);
+            RelativeLayout.LayoutParams videoViewLp = (RelativeLayout.LayoutParams) videoViewRL.getLayoutParams();
+            videoViewLp.width = (int) (515 * metrics.density);
+            videoViewLp.height = (int) (290 * metrics.density);
+            videoViewRL.setLayoutParams(videoViewLp);
         } else {
-            RelativeLayout.LayoutParams lparrayout = (RelativeLayout.LayoutParams) videoViewRL.getLayoutParams();
-            lparrayout.width = (int) (622 * metrics.density);
-            lparrayout.height = (int) (350 * metrics.density);
-            videoViewRL.setLayoutParams(lparrayout);
+            RelativeLayout.LayoutParams videoViewLp = (RelativeLayout.LayoutParams) videoViewRL.getLayoutParams();
+            videoViewLp.width = (int) (622 * metrics.density);
+            videoViewLp.height = (int) (350 * metrics.density);
+            videoViewRL.setLayoutParams(videoViewLp);
         }
 
         // The lists regain focus last, so D-pad keys go back to channel browsing.
@@ -1272,20 +1271,20 @@ public class AdultActivity extends AppCompatActivity {
         }
         exoPlayer.stop();
 
-        OkHttpClient.Builder client = new OkHttpClient.Builder();
-        OkHttpClient httpClient = client.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        OkHttpClient httpClient = builder.build();
 
-        DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         // Produces DataSource instances through which media data is loaded.
         DefaultDataSourceFactory dataSourceFactory =
-                new DefaultDataSourceFactory(this, bandwidthMeterA, new OkHttpDataSourceFactory(httpClient, Constants.UserAgent));
+                new DefaultDataSourceFactory(this, bandwidthMeter, new OkHttpDataSourceFactory(httpClient, Constants.UserAgent));
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // These TS flags let playback start from keyframes that aren't IDR frames and split H.264
         // access units without relying on delimiters, both common in live transport streams.
         extractorsFactory.setTsExtractorFlags(DefaultTsPayloadReaderFactory.FLAG_ALLOW_NON_IDR_KEYFRAMES | DefaultTsPayloadReaderFactory.FLAG_DETECT_ACCESS_UNITS);
 
-        Uri mmUri = Uri.parse(stream_path);
-        String ext = mmUri.getLastPathSegment();
+        Uri streamUri = Uri.parse(stream_path);
+        String ext = streamUri.getLastPathSegment();
         // This is the MediaSource representing the media to be played.
         BaseMediaSource mediaSource;
         if (ext.contains("m3u8") || ext.contains("m3u") || ext.contains("M3U8") || ext.contains("M3U")) {
@@ -1338,12 +1337,12 @@ public class AdultActivity extends AppCompatActivity {
      * also refreshes the adapter. onCreate passes "no" because the adapter doesn't exist until the
      * channels arrive.
      */
-    private void updateFavouriteMoviesIdList(String toDoUpdate) {
+    private void updateFavChannelsNamesList(String toDoUpdate) {
         try {
             if (playerFavChannelsDB != null) {
                 ChannelManager1.favChannelsNamesList.clear();
-                for (LiveChannels fm : playerFavChannelsDB.getFavChannelsData(Constants.ServerName)) {
-                    ChannelManager1.favChannelsNamesList.add(fm.getName());
+                for (LiveChannels favChan : playerFavChannelsDB.getFavChannelsData(Constants.ServerName)) {
+                    ChannelManager1.favChannelsNamesList.add(favChan.getName());
                 }
             }
             if (toDoUpdate.equalsIgnoreCase("yes")) {
@@ -1371,7 +1370,7 @@ public class AdultActivity extends AppCompatActivity {
 
     public void showSearchDialog() {
         try {
-            final Dialog seriesEpDialog = new Dialog(this);
+            final Dialog searchDialog = new Dialog(this);
             LayoutInflater inflater = this.getLayoutInflater();
             View dialogView;
             if (HomeActivity.isItSmartTv(uiModeManager, metrics.densityDpi)) {
@@ -1384,10 +1383,10 @@ public class AdultActivity extends AppCompatActivity {
             Button searchButton = dialogView.findViewById(R.id.search_ok_button);
             Button cancelButton = dialogView.findViewById(R.id.search_cancel_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(dialogView);
+            searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            searchDialog.setContentView(dialogView);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                searchDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1399,23 +1398,23 @@ public class AdultActivity extends AppCompatActivity {
                     if (searchET != null && searchET.getText().toString().isEmpty()) {
                         Toast.makeText(AdultActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (seriesEpDialog.isShowing()) {
-                            seriesEpDialog.dismiss();
+                        if (searchDialog.isShowing()) {
+                            searchDialog.dismiss();
                         }
-                        searchVod(searchET.getText().toString());
+                        searchChannels(searchET.getText().toString());
                     }
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (searchDialog.isShowing()) {
+                        searchDialog.dismiss();
                     }
                 }
             });
 
-            seriesEpDialog.show();
+            searchDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1426,15 +1425,15 @@ public class AdultActivity extends AppCompatActivity {
      * channels from ChannelManager1 whose names contain the query, ignoring case, and the counter
      * is reset to the first row.
      */
-    private void searchVod(String toString) {
+    private void searchChannels(String searchText) {
         try {
-            if (toString.length() == 0) {
+            if (searchText.length() == 0) {
                 return;
             }
             currentChannels.clear();
 
             for (LiveChannels channel : ChannelManager1.getAllChannels()) {
-                if (channel.getName().toLowerCase().contains(toString.toString().toLowerCase())) {
+                if (channel.getName().toLowerCase().contains(searchText.toString().toLowerCase())) {
                     currentChannels.add(channel);
                 }
             }

@@ -287,7 +287,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         try{
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             mainBack.setBackgroundColor(ContextCompat.getColor(XExoPlayerM3UActivity.this, R.color.colorSettingBackground));
         }catch (Exception e){
             mainBack.setBackgroundColor(ContextCompat.getColor(XExoPlayerM3UActivity.this, R.color.colorSettingBackground));
@@ -319,28 +319,28 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
         }
 
 
-        currentChannelText = (TextView) findViewById(R.id.viewing_channel_text);
+        currentChannelText = findViewById(R.id.viewing_channel_text);
         channelsCountTv = findViewById(R.id.channels_count);
         timeShiftLogoImg = findViewById(R.id.timeshift_clock_img);
         channelInfo = findViewById(R.id.channel_info_layout);
-        channelFullLogo = (ImageView) findViewById(R.id.channel_full_logo);
-        channelFullText = (TextView) findViewById(R.id.channel_full_name);
-        channelFullProgram = (TextView) findViewById(R.id.channel_full_program);
-        chanCategory = (TextView) findViewById(R.id.channels_category);
-        currentChannelProgram = (TextView) findViewById(R.id.viewing_channel_program);
-        currentChannelDesc = (TextView) findViewById(R.id.viewing_channel_desc);
-        curProgDateTime = (TextView) findViewById(R.id.current_program_date_time);
-        channelNextFullProgram = (TextView) findViewById(R.id.channel_next_full_program);
-        nextProgDateTime = (TextView) findViewById(R.id.next_program_date_time);
-        curProgramDuration = (TextView) findViewById(R.id.cur_prog_duration);
+        channelFullLogo = findViewById(R.id.channel_full_logo);
+        channelFullText = findViewById(R.id.channel_full_name);
+        channelFullProgram = findViewById(R.id.channel_full_program);
+        chanCategory = findViewById(R.id.channels_category);
+        currentChannelProgram = findViewById(R.id.viewing_channel_program);
+        currentChannelDesc = findViewById(R.id.viewing_channel_desc);
+        curProgDateTime = findViewById(R.id.current_program_date_time);
+        channelNextFullProgram = findViewById(R.id.channel_next_full_program);
+        nextProgDateTime = findViewById(R.id.next_program_date_time);
+        curProgramDuration = findViewById(R.id.cur_prog_duration);
 
-        channelFullEpgLayout = (LinearLayout)findViewById(R.id.channel_full_epg_layout);
+        channelFullEpgLayout = findViewById(R.id.channel_full_epg_layout);
         channelFullEpgLayout.setVisibility(View.GONE);
 
-        progressBar = (SeekBar)findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        progressBar2 = (SeekBar)findViewById(R.id.progressBar2);
+        progressBar2 = findViewById(R.id.progressBar2);
         progressBar2.setProgress(0);
         progressBar2.setMax(100);
         utils = new Utilities();
@@ -348,8 +348,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
         backwardTime = 0;
         isForward = false;
         isBackward = false;
-        forwardTimeTV = (TextView) findViewById(R.id.sec_forward);
-        For_Back_Layout = (LinearLayout) findViewById(R.id.forward_backward_layout);
+        forwardTimeTV = findViewById(R.id.sec_forward);
+        For_Back_Layout = findViewById(R.id.forward_backward_layout);
         For_Back_Layout.setVisibility(View.GONE);
 
         try {
@@ -369,9 +369,9 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
             playerFavChannelsDB = new PlayerFavChannelsDB(this);
             ChannelManager1.favChannelsNamesList.clear();
             // Runs before any channel adapter exists, so "no" skips the refresh.
-            updateFavouriteMoviesIdList("no");
+            updateFavChannelsNamesList("no");
 
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+            surfaceView = findViewById(R.id.surfaceView);
             Log.d(TAG, "onCreate: " + (displayWidth * 9)/16);
             surfaceView.clearFocus();
             surfaceView.setFocusable(false);
@@ -385,13 +385,13 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                 }
             });
 
-            catsList = (ListView) findViewById(R.id.cat_list);
-            chanList = (ListView) findViewById(R.id.chan_list);
-            catListLayout = (RelativeLayout) findViewById(R.id.cat_list_layout);
-            videoViewRL = (RelativeLayout) findViewById(R.id.video_view_rl);
+            catsList = findViewById(R.id.cat_list);
+            chanList = findViewById(R.id.chan_list);
+            catListLayout = findViewById(R.id.cat_list_layout);
+            videoViewRL = findViewById(R.id.video_view_rl);
             isZappingBlack = false;
             try {
-                vodDateTv = (TextView) findViewById(R.id.vod_date_time);
+                vodDateTv = findViewById(R.id.vod_date_time);
                 final Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("HH:mm");
                 SimpleDateFormat df2 = new SimpleDateFormat("EEEE, dd. MMMM yyyy");
@@ -453,7 +453,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                         // Category clicks are ignored while in fullscreen.
                         if (isFullscreen) return;
 
-                        TextView catNameTV = (TextView) view.findViewById(R.id.cat_name);
+                        TextView catNameTV = view.findViewById(R.id.cat_name);
                         if (catNameTV != null) {
                             chanCategory.setText(catNameTV.getText().toString());
                         }
@@ -474,7 +474,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                                     ChannelManager1.favChannelsNamesList.add(favChan.getName());
                                 }
                                 ChannelManager1.updateLiveChannelsPlease(currentChannels);
-                                updateFavouriteMoviesIdList("no");
+                                updateFavChannelsNamesList("no");
                                 channelsOneAdapter.notifyDataSetChanged();
                                 chanList.invalidate();
 
@@ -563,8 +563,8 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                                            View view, int position, long id) {
 
                     try{
-                        LiveChannels scompleteChannel = currentChannels.get(position);
-                        selectedChannel = scompleteChannel;
+                        LiveChannels channel = currentChannels.get(position);
+                        selectedChannel = channel;
                         try{
                             // 1-based for the counter, so row 0 shows "(1 / total)".
                             selChannelPos = position+1;
@@ -587,7 +587,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                         }
 
 
-                        currentChannelText.setText(scompleteChannel.getName());
+                        currentChannelText.setText(channel.getName());
 
 
                     }catch(Exception e){
@@ -611,30 +611,30 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
 
                     final LiveChannels curLiveCh  = currentChannels.get(position);
                     selectedChannelName = curLiveCh.getName();
-                    final Dialog epgDialog = new Dialog(XExoPlayerM3UActivity.this);
+                    final Dialog favDialog = new Dialog(XExoPlayerM3UActivity.this);
 
                     LayoutInflater inflater = getLayoutInflater();
                     View dialoglayout = inflater.inflate(R.layout.app_fav_dialog, null);
 
-                    epgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    epgDialog.setContentView(dialoglayout);
+                    favDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    favDialog.setContentView(dialoglayout);
                     try {
-                        epgDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                        favDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    TextView favText = (TextView) dialoglayout.findViewById(R.id.fav_text);
+                    TextView favText = dialoglayout.findViewById(R.id.fav_text);
 
-                    Button addFavBtn = (Button) dialoglayout.findViewById(R.id.dialog_okay);
-                    Button cancelBtn = (Button) dialoglayout.findViewById(R.id.dialog_cancel);
+                    Button addFavBtn = dialoglayout.findViewById(R.id.dialog_okay);
+                    Button cancelBtn = dialoglayout.findViewById(R.id.dialog_cancel);
 
                     if(favoriteClicked) {
 
                         addFavBtn.setText("Remove");
                         favText.setText("Do you want to remove channel " + selectedChannelName + " from Favorite?");
 
-                        epgDialog.setCancelable(false);
+                        favDialog.setCancelable(false);
 
                         addFavBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -660,7 +660,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                                         Toast.makeText(getBaseContext(), "Removed From Favorites.", Toast.LENGTH_LONG).show();
                                     }
                                     onLongClick = false;
-                                    if (epgDialog.isShowing()) epgDialog.dismiss();
+                                    if (favDialog.isShowing()) favDialog.dismiss();
                                 }catch(Exception e){e.printStackTrace();}
                             }
                         });
@@ -670,16 +670,16 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                             public void onClick(View v) {
                                 try{
                                     onLongClick = false;
-                                    if(epgDialog.isShowing()) epgDialog.dismiss();
+                                    if(favDialog.isShowing()) favDialog.dismiss();
                                 }catch(Exception e){
                                     e.printStackTrace();
                                 }
                             }
                         });
 
-                        epgDialog.show();
+                        favDialog.show();
                     }else{
-                        epgDialog.setCancelable(false);
+                        favDialog.setCancelable(false);
 
                         if(playerFavChannelsDB != null){
                             // Favourites are looked up by stream id together with the server name.
@@ -712,10 +712,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                                             playerFavChannelsDB.insertCatData(curLiveCh, Constants.ServerName);
                                             Toast.makeText(getBaseContext(), "Added To Favorites.", Toast.LENGTH_LONG).show();
                                         }
-                                        updateFavouriteMoviesIdList("yes");
+                                        updateFavChannelsNamesList("yes");
                                     }
                                     onLongClick = false;
-                                    if (epgDialog.isShowing()) epgDialog.dismiss();
+                                    if (favDialog.isShowing()) favDialog.dismiss();
                                 }catch(Exception e){e.printStackTrace();}
                             }
                         });
@@ -725,14 +725,14 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                             public void onClick(View v) {
                                 try{
                                     onLongClick = false;
-                                    if(epgDialog.isShowing()) epgDialog.dismiss();
+                                    if(favDialog.isShowing()) favDialog.dismiss();
                                 }catch(Exception e){
                                     e.printStackTrace();
                                 }
                             }
                         });
 
-                        epgDialog.show();
+                        favDialog.show();
                     }
 
                     return false;
@@ -1103,8 +1103,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
             // playPrevChannel does the same at index 0.
             if ((playingChannelIndex + 1) < currentChannels.size()) {
                 playingChannelIndex +=1;
-                LiveChannels ch = currentChannels.get(playingChannelIndex);
-                playChannel(ch);
+                playChannel(currentChannels.get(playingChannelIndex));
             }else{
                 playChannel(playingChannel);
             }
@@ -1132,8 +1131,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
 
             if ( (playingChannelIndex - 1) >= 0) {
                 playingChannelIndex -= 1;
-                LiveChannels ch = currentChannels.get(playingChannelIndex);
-                playChannel(ch);
+                playChannel(currentChannels.get(playingChannelIndex));
             }else{
                 playChannel(playingChannel);
             }
@@ -1481,7 +1479,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
 
         mExoPlayer.addVideoListener(new com.google.android.exoplayer2.video.VideoListener() {
             @Override
-            public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
             }
             @Override
             public void onRenderedFirstFrame() {
@@ -1656,7 +1654,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
      * Rebuilds the favourite names list from the database; passing "yes" also refreshes the
      * channel list.
      */
-    private void updateFavouriteMoviesIdList(String refreshOrNot){
+    private void updateFavChannelsNamesList(String refreshOrNot){
         try {
             if(playerFavChannelsDB != null){
                 ChannelManager1.favChannelsNamesList.clear();
@@ -1687,7 +1685,7 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
 
     public void showSearchDialog() {
         try {
-            final Dialog seriesEpDialog = new Dialog(XExoPlayerM3UActivity.this);
+            final Dialog searchDialog = new Dialog(XExoPlayerM3UActivity.this);
 
             LayoutInflater inflater = getLayoutInflater();
             View dialoglayout;
@@ -1698,15 +1696,15 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                 dialoglayout = inflater.inflate(R.layout.live_search_dialog, null);
             }
 
-            final EditText searchET = (EditText) dialoglayout.findViewById(R.id.search_et);
+            final EditText searchET = dialoglayout.findViewById(R.id.search_et);
 
-            Button searchButton = (Button) dialoglayout.findViewById(R.id.search_ok_button);
-            Button cancelButton = (Button) dialoglayout.findViewById(R.id.search_cancel_button);
+            Button searchButton = dialoglayout.findViewById(R.id.search_ok_button);
+            Button cancelButton = dialoglayout.findViewById(R.id.search_cancel_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(dialoglayout);
+            searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            searchDialog.setContentView(dialoglayout);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                searchDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1718,10 +1716,10 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
                     if (searchET != null && searchET.getText().toString().isEmpty()) {
                         Toast.makeText(XExoPlayerM3UActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (seriesEpDialog.isShowing()) {
-                            seriesEpDialog.dismiss();
+                        if (searchDialog.isShowing()) {
+                            searchDialog.dismiss();
                         }
-                        searchVod(searchET.getText().toString());
+                        searchChannels(searchET.getText().toString());
                     }
                 }
             });
@@ -1729,19 +1727,19 @@ public class XExoPlayerM3UActivity extends AppCompatActivity{
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (searchDialog.isShowing()) {
+                        searchDialog.dismiss();
                     }
                 }
             });
 
-            seriesEpDialog.show();
+            searchDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void searchVod(String searchText) {
+    private void searchChannels(String searchText) {
         try {
             // An empty query returns without touching the list. Otherwise matching is a
             // case-insensitive substring test on channel names across all channels.
