@@ -303,7 +303,7 @@ public class AdultsMobileActivity extends Activity {
             utils = new Utilities();
 
 
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+            surfaceView = findViewById(R.id.surfaceView);
 
             Log.d(TAG, "onCreate: " + displayWidth * 9 / 16);
             surfaceView.clearFocus();
@@ -370,12 +370,12 @@ public class AdultsMobileActivity extends Activity {
                             exitFullscreen();
                             return;
                         }
-                        LiveChannels selectedChannel = currentLiveChannels.get(position);
+                        LiveChannels clickedChannel = currentLiveChannels.get(position);
                         // Updated before the same-channel check, so next/prev continue from the
                         // clicked row even when playback does not restart.
                         playingChannelIndex = position;
                         // Clicking the channel that is already playing switches to fullscreen
-                        if (selectedChannel != null && playingChannel != null && ((playingChannel.getNum() != null &&  playingChannel.getNum().equalsIgnoreCase(selectedChannel.getNum()) && playingChannel.getName().toLowerCase().contains(selectedChannel.getName().toLowerCase())) || playingChannel.getName().equalsIgnoreCase(selectedChannel.getName()))) {
+                        if (clickedChannel != null && playingChannel != null && ((playingChannel.getNum() != null &&  playingChannel.getNum().equalsIgnoreCase(clickedChannel.getNum()) && playingChannel.getName().toLowerCase().contains(clickedChannel.getName().toLowerCase())) || playingChannel.getName().equalsIgnoreCase(clickedChannel.getName()))) {
                             // A repeat click enters fullscreen only once the stream is READY.
                             // Otherwise the click is ignored and the stream is not restarted.
                             if(mExoPlayer.getPlaybackState()==Player.STATE_READY)
@@ -384,8 +384,7 @@ public class AdultsMobileActivity extends Activity {
                         }
                         Log.d("PlayerTrace", "ijkVideoView Starts ");
 
-                        LiveChannels ch = currentLiveChannels.get(position);
-                        playChannel(ch);
+                        playChannel(currentLiveChannels.get(position));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -555,8 +554,7 @@ public class AdultsMobileActivity extends Activity {
                 // Clears the stop flag so the new timer chain keeps reposting until the 5 s have
                 // passed.
                 dismissChannelInfoLayout = false;
-                Handler handler = new Handler();
-                handler.postDelayed(channelInfoTimer, 1000);
+                new Handler().postDelayed(channelInfoTimer, 1000);
                 lastShowing = SystemClock.uptimeMillis();
                 channelInfo.setVisibility(View.VISIBLE);
             }
@@ -707,20 +705,17 @@ public class AdultsMobileActivity extends Activity {
             if (playingChannelIndex + 1 < currentLiveChannels.size())
             {
                 playingChannelIndex = playingChannelIndex + 1;
-                LiveChannels channel = currentLiveChannels.get(playingChannelIndex);
-                playChannel(channel);
+                playChannel(currentLiveChannels.get(playingChannelIndex));
             } else
             {
-                LiveChannels channel = this.playingChannel;
-                playChannel(channel);
+                playChannel(playingChannel);
             }
             if(isFullscreen) {
                 if (channelInfo.getVisibility() == View.VISIBLE) {
                     lastShowing = SystemClock.uptimeMillis();
                 } else {
                     dismissChannelInfoLayout = false;
-                    Handler handler = new Handler();
-                    handler.postDelayed(channelInfoTimer, 1000);
+                    new Handler().postDelayed(channelInfoTimer, 1000);
                     lastShowing = SystemClock.uptimeMillis();
                     channelInfo.setVisibility(View.VISIBLE);
                 }
@@ -738,11 +733,9 @@ public class AdultsMobileActivity extends Activity {
             // back.
             if (playingChannelIndex - 1 >= 0) {
                 playingChannelIndex = playingChannelIndex - 1;
-                LiveChannels channel = currentLiveChannels.get(playingChannelIndex);
-                playChannel(channel);
+                playChannel(currentLiveChannels.get(playingChannelIndex));
             } else {
-                LiveChannels channel = this.playingChannel;
-                playChannel(channel);
+                playChannel(playingChannel);
             }
 
             if(isFullscreen) {
@@ -750,8 +743,7 @@ public class AdultsMobileActivity extends Activity {
                     lastShowing = SystemClock.uptimeMillis();
                 } else {
                     dismissChannelInfoLayout = false;
-                    Handler handler = new Handler();
-                    handler.postDelayed(channelInfoTimer, 1000);
+                    new Handler().postDelayed(channelInfoTimer, 1000);
                     lastShowing = SystemClock.uptimeMillis();
                     channelInfo.setVisibility(View.VISIBLE);
                 }
@@ -841,8 +833,7 @@ public class AdultsMobileActivity extends Activity {
                     if (channelInfo != null)
                         channelInfo.setVisibility(View.GONE);
                 } else if (!dismissChannelInfoLayout) {
-                    Handler handler = new Handler();
-                    handler.postDelayed(channelInfoTimer, 1000L);
+                    new Handler().postDelayed(channelInfoTimer, 1000L);
 
                 }
             } catch (Exception e) {
@@ -948,8 +939,7 @@ public class AdultsMobileActivity extends Activity {
                 // showing, its own timer keeps control.
                 if (channelInfo.getVisibility() == View.GONE) {
                     channelInfo.setVisibility(View.VISIBLE);
-                    Handler handler2 = new Handler();
-                    handler2.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {

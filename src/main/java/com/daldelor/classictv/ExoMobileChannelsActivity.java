@@ -174,7 +174,7 @@ public class ExoMobileChannelsActivity extends Activity {
         // If the background image fails or is still loading, the plain setting background colour
         // is shown instead.
         try {
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             Glide.with(this)
                     .load(R.drawable.back113)
                     .into(new CustomTarget<Drawable>() {
@@ -241,7 +241,7 @@ public class ExoMobileChannelsActivity extends Activity {
         }
 
         playerFavChannelsDB = new PlayerFavChannelsDB(this);
-        searchLayout = (LinearLayout) findViewById(R.id.search_layout);
+        searchLayout = findViewById(R.id.search_layout);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,12 +254,12 @@ public class ExoMobileChannelsActivity extends Activity {
             }
         });
 
-        currentChannelText = (TextView) findViewById(R.id.viewing_channel_text);
+        currentChannelText = findViewById(R.id.viewing_channel_text);
         channelInfo = findViewById(R.id.channel_info_layout);
-        channelFullLogo = (ImageView) findViewById(R.id.channel_full_logo);
-        channelFullText = (TextView) findViewById(R.id.channel_full_name);
-        channelFullProgram = (TextView) findViewById(R.id.channel_full_program);
-        channelFullNumber = (TextView) findViewById(R.id.channel_full_number);
+        channelFullLogo = findViewById(R.id.channel_full_logo);
+        channelFullText = findViewById(R.id.channel_full_name);
+        channelFullProgram = findViewById(R.id.channel_full_program);
+        channelFullNumber = findViewById(R.id.channel_full_number);
 
         try {
             goTofullScreenByKeyPad = false;
@@ -268,7 +268,7 @@ public class ExoMobileChannelsActivity extends Activity {
             sPassword = Constants.ServerPassword;
             favoriteClicked = false;
             isInFront = true;
-            surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+            surfaceView = findViewById(R.id.surfaceView);
             Log.d(TAG, "onCreate: " + displayWidth * 9 / 16);
             surfaceView.clearFocus();
             surfaceView.setFocusable(false);
@@ -286,10 +286,10 @@ public class ExoMobileChannelsActivity extends Activity {
                 }
             });
 
-            categoryList = (ListView) findViewById(R.id.cat_list);
-            channelsList = (ListView) findViewById(R.id.chan_list);
-            channelResolutionTv = (TextView) findViewById(R.id.channel_resolution);
-            timeShiftLogo = (ImageView) findViewById(R.id.timeshift_logo);
+            categoryList = findViewById(R.id.cat_list);
+            channelsList = findViewById(R.id.chan_list);
+            channelResolutionTv = findViewById(R.id.channel_resolution);
+            timeShiftLogo = findViewById(R.id.timeshift_logo);
             loadPlayerChannelsPlease();
             categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -314,7 +314,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                 ChannelManager1.updateLiveChannelsPlease(currentLiveChannels);
                                 // This call only rebuilds the favourite names list. The adapter is
                                 // refreshed on the next lines.
-                                updateFavouriteMoviesIdList("no");
+                                updateFavChannelsNamesList("no");
                                 channelsOneAdapter.notifyDataSetChanged();
                                 channelsList.invalidate();
                                 channelsList.setSelection(0);
@@ -354,22 +354,21 @@ public class ExoMobileChannelsActivity extends Activity {
                         if (onLongClick) {
                             return;
                         }
-                        LiveChannels chk = currentLiveChannels.get(position);
+                        LiveChannels clickedChannel = currentLiveChannels.get(position);
                         playingChannelIndex = position;
                         // Rows are matched as the same channel when the numbers match and the
                         // playing name contains the tapped name, or when the names are equal
                         // ignoring case; the grouping applies both null checks to both
                         // alternatives. A match does not reload the stream. It only goes
                         // fullscreen, and only once the player reports STATE_READY.
-                        if (chk != null && playingChannel != null && (playingChannel.getNum() != null && playingChannel.getNum().equalsIgnoreCase(chk.getNum()) && playingChannel.getName().toLowerCase().contains(chk.getName().toLowerCase()) || playingChannel.getName().equalsIgnoreCase(chk.getName()))) {
+                        if (clickedChannel != null && playingChannel != null && (playingChannel.getNum() != null && playingChannel.getNum().equalsIgnoreCase(clickedChannel.getNum()) && playingChannel.getName().toLowerCase().contains(clickedChannel.getName().toLowerCase()) || playingChannel.getName().equalsIgnoreCase(clickedChannel.getName()))) {
                             if (mExoPlayer.getPlaybackState() == Player.STATE_READY) {
                                 enterFullscreen();
                             }
                             return;
                         }
                         Log.d("Bala", "ijkVideoView Starts ");
-                        LiveChannels model = currentLiveChannels.get(position);
-                        playChannel(model);
+                        playChannel(currentLiveChannels.get(position));
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -415,9 +414,9 @@ public class ExoMobileChannelsActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    TextView favText = (TextView) dialogView.findViewById(R.id.fav_text);
-                    Button dialogButton = (Button) dialogView.findViewById(R.id.dialog_okay);
-                    Button dialogButtonClose = (Button) dialogView.findViewById(R.id.dialog_cancel);
+                    TextView favText = dialogView.findViewById(R.id.fav_text);
+                    Button dialogButton = dialogView.findViewById(R.id.dialog_okay);
+                    Button dialogButtonClose = dialogView.findViewById(R.id.dialog_cancel);
                     boolean already = false;
                     // Inside the favourites list the dialog only offers removal. The list is then
                     // rebuilt from the database, so the removed row disappears at once.
@@ -505,7 +504,7 @@ public class ExoMobileChannelsActivity extends Activity {
                                         // "yes" makes the helper notify the adapter so favourite
                                         // markers redraw. The favourites-row path passes "no"
                                         // because it notifies the adapter itself.
-                                        updateFavouriteMoviesIdList("yes");
+                                        updateFavChannelsNamesList("yes");
                                     }
                                     onLongClick = false;
                                     if (dialog.isShowing())
@@ -538,11 +537,11 @@ public class ExoMobileChannelsActivity extends Activity {
             });
 
 
-            next = (ImageView) findViewById(R.id.next);
-            prev = (ImageView) findViewById(R.id.prev);
-            backArrowLayout = (LinearLayout) findViewById(R.id.back_arrow_layout);
-            backArrowIV = (ImageView) findViewById(R.id.back_arrow_iv);
-            textClock = (TextClock) findViewById(R.id.text_clock);
+            next = findViewById(R.id.next);
+            prev = findViewById(R.id.prev);
+            backArrowLayout = findViewById(R.id.back_arrow_layout);
+            backArrowIV = findViewById(R.id.back_arrow_iv);
+            textClock = findViewById(R.id.text_clock);
 
             animationFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
             animationFadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -861,7 +860,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
 
             try {
-                if ((Build.VERSION.SDK_INT <= 15)) {
+                if ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 
                 } else {
 
@@ -1293,15 +1292,15 @@ public class ExoMobileChannelsActivity extends Activity {
 
         RequestQueue queue = AppRequestQueue.get(this);
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String mylog) {
+                    public void onResponse(String response) {
                         try {
                             PlayerCatDatabase catDB = new PlayerCatDatabase(ExoMobileChannelsActivity.this);
                             Vector<String> catNames = catDB.getCategoryData("catptable");
 
-                            JSONArray catArray = new JSONArray(mylog);
+                            JSONArray catArray = new JSONArray(response);
                             ChannelManager1.liveCategories.clear();
                             for (int i = 0; i < catArray.length(); i++) {
                                 JSONObject json_data = catArray.getJSONObject(i);
@@ -1382,14 +1381,14 @@ public class ExoMobileChannelsActivity extends Activity {
         // The timeout is 10000 ms with one retry and a backoff multiplier of 1. The first attempt
         // waits 10 s and the retry waits 10 + 10 × 1 = 20 s, so a dead server takes about 30 s to
         // reach the error listener.
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1));
 
         // Caching is off so each list is fetched fresh from the server.
-        loginRequest.setShouldCache(false);
-        queue.add(loginRequest);
+        postRequest.setShouldCache(false);
+        queue.add(postRequest);
     }
 
     public void showLockDialog(final LiveCategory curLiveCat) {
@@ -1399,7 +1398,7 @@ public class ExoMobileChannelsActivity extends Activity {
      * This rebuilds ChannelManager1.favChannelsNamesList from the database for the current server.
      * Only the flag "yes", compared ignoring case, also refreshes the channel list.
      */
-    private void updateFavouriteMoviesIdList(String flag) {
+    private void updateFavChannelsNamesList(String flag) {
         try {
             if (playerFavChannelsDB != null) {
                 ChannelManager1.favChannelsNamesList.clear();
@@ -1422,19 +1421,19 @@ public class ExoMobileChannelsActivity extends Activity {
 
         RequestQueue queue = AppRequestQueue.get(this);
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String mylog) {
+                    public void onResponse(String response) {
                         try {
                             // This variant refills the list in place and notifies the existing
                             // adapter. It needs channelsOneAdapter to have been built by
                             // getTvChannelsPleaseVolley first. Unlike that method, it does not
                             // start playback.
                             currentLiveChannels.clear();
-                            JSONArray moviesArray = new JSONArray(mylog);
-                            for (int i = 0; i < moviesArray.length(); i++) {
-                                JSONObject json_data = moviesArray.getJSONObject(i);
+                            JSONArray channelsArray = new JSONArray(response);
+                            for (int i = 0; i < channelsArray.length(); i++) {
+                                JSONObject json_data = channelsArray.getJSONObject(i);
 
                                 currentLiveChannels.add(LiveChannels.FROMJson(json_data));
                             }
@@ -1482,28 +1481,28 @@ public class ExoMobileChannelsActivity extends Activity {
             }
         };
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1));
 
-        loginRequest.setShouldCache(false);
-        queue.add(loginRequest);
+        postRequest.setShouldCache(false);
+        queue.add(postRequest);
     }
 
     private void getTvChannelsPleaseVolley() {
 
         RequestQueue queue = AppRequestQueue.get(this);
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
+        StringRequest postRequest = new StringRequest(Request.Method.POST, Constants.ServerName + Constants.playerApiURL,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String mylog) {
+                    public void onResponse(String response) {
                         try {
                             currentLiveChannels.clear();
-                            JSONArray moviesArray = new JSONArray(mylog);
-                            for (int i = 0; i < moviesArray.length(); i++) {
-                                JSONObject json_data = moviesArray.getJSONObject(i);
+                            JSONArray channelsArray = new JSONArray(response);
+                            for (int i = 0; i < channelsArray.length(); i++) {
+                                JSONObject json_data = channelsArray.getJSONObject(i);
 
                                 currentLiveChannels.add(LiveChannels.FROMJson(json_data));
                             }
@@ -1560,13 +1559,13 @@ public class ExoMobileChannelsActivity extends Activity {
             }
         };
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1));
 
-        loginRequest.setShouldCache(false);
-        queue.add(loginRequest);
+        postRequest.setShouldCache(false);
+        queue.add(postRequest);
     }
 
     Runnable setDateTime = new Runnable() {
@@ -1578,17 +1577,17 @@ public class ExoMobileChannelsActivity extends Activity {
     public void showSearchDialog() {
         try {
 
-            final Dialog seriesEpDialog = new Dialog(this);
+            final Dialog searchDialog = new Dialog(this);
 
             View dialogView = getLayoutInflater().inflate(R.layout.live_search_dialog, null);
-            EditText searchET = (EditText) dialogView.findViewById(R.id.search_et);
-            Button dialogButtonOK = (Button) dialogView.findViewById(R.id.search_ok_button);
-            Button dialogButtonCancal = (Button) dialogView.findViewById(R.id.search_cancel_button);
+            EditText searchET = dialogView.findViewById(R.id.search_et);
+            Button dialogButtonOK = dialogView.findViewById(R.id.search_ok_button);
+            Button dialogButtonCancal = dialogView.findViewById(R.id.search_cancel_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(dialogView);
+            searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            searchDialog.setContentView(dialogView);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                searchDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1601,9 +1600,9 @@ public class ExoMobileChannelsActivity extends Activity {
                     if (searchET != null && searchET.getText().toString().isEmpty()) {
                         Toast.makeText(ExoMobileChannelsActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (seriesEpDialog.isShowing())
-                            seriesEpDialog.dismiss();
-                        searchVod(searchET.getText().toString());
+                        if (searchDialog.isShowing())
+                            searchDialog.dismiss();
+                        searchChannels(searchET.getText().toString());
                     }
 
                 }
@@ -1611,11 +1610,11 @@ public class ExoMobileChannelsActivity extends Activity {
             dialogButtonCancal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing())
-                        seriesEpDialog.dismiss();
+                    if (searchDialog.isShowing())
+                        searchDialog.dismiss();
                 }
             });
-            seriesEpDialog.show();
+            searchDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1623,7 +1622,7 @@ public class ExoMobileChannelsActivity extends Activity {
 
     }
 
-    private void searchVod(String searchText) {
+    private void searchChannels(String searchText) {
         try {
             if (searchText.length() != 0) {
                 currentLiveChannels.clear();
