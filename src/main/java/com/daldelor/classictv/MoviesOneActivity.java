@@ -168,7 +168,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
         //Backgroud Image
         try{
-            mainBack = (RelativeLayout)findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             Glide.with(this).load(R.drawable.back113).into(new CustomTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -198,7 +198,7 @@ public class MoviesOneActivity extends AppCompatActivity {
 
         checkUtils = new Utils();
         currentChannels.clear();
-        chanCategory = (TextView) findViewById(R.id.channels_category);
+        chanCategory = findViewById(R.id.channels_category);
         groupInfoLayout = findViewById(R.id.group_info_layout);
 
         if (tabletSize) {
@@ -218,7 +218,7 @@ public class MoviesOneActivity extends AppCompatActivity {
         }
 
         try {
-            vodDateTv = (TextView)findViewById(R.id.vod_date_time);
+            vodDateTv = findViewById(R.id.vod_date_time);
 
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -251,9 +251,9 @@ public class MoviesOneActivity extends AppCompatActivity {
         // "no" here because the grid adapter does not exist until the first movie list arrives.
         updateFavouriteMovieIdsList("no");
 
-        catsList = (ListView) findViewById(R.id.cat_list);
-        chanList = (GridView) findViewById(R.id.vod_chan_list);
-        channelsCountTv = (TextView) findViewById(R.id.channels_count);
+        catsList = findViewById(R.id.cat_list);
+        chanList = findViewById(R.id.vod_chan_list);
+        channelsCountTv = findViewById(R.id.channels_count);
 
         chanList.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -350,7 +350,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 try {
-                    TextView t = (TextView) view.findViewById(R.id.label);
+                    TextView t = view.findViewById(R.id.label);
                     if (t != null && chanCategory != null) {
                         chanCategory.setText("" + t.getText().toString());
                     }
@@ -393,13 +393,13 @@ public class MoviesOneActivity extends AppCompatActivity {
                         if (playerFavHistoryMoviesDB != null) {
                             currentChannels.clear();
                             //load History movies
-                            Vector<MovieChannels> notesHashMap = playerFavHistoryMoviesDB.getHistoryChannelsData(Constants.ServerName);
-                            if (notesHashMap != null && !notesHashMap.isEmpty()) {
+                            Vector<MovieChannels> historyChannels = playerFavHistoryMoviesDB.getHistoryChannelsData(Constants.ServerName);
+                            if (historyChannels != null && !historyChannels.isEmpty()) {
                                 // History is added newest last, so it is read backwards. If the
                                 // database returns A, B, C, the grid shows C, B, A. A null or
                                 // empty result leaves the grid empty.
-                                for (int i=notesHashMap.size()-1; i>=0; i--)
-                                    currentChannels.add(notesHashMap.get(i));
+                                for (int i=historyChannels.size()-1; i>=0; i--)
+                                    currentChannels.add(historyChannels.get(i));
                             }
                             ChannelManager1.updateMoviesPlease(currentChannels);
                             moviesAdapter.notifyDataSetChanged();
@@ -482,17 +482,17 @@ public class MoviesOneActivity extends AppCompatActivity {
                     if (curCh != null) {
                         final Dialog historyDialog = new Dialog(MoviesOneActivity.this);
                         LayoutInflater factory = getLayoutInflater();
-                        View ptzView = factory.inflate(R.layout.app_history_dialog, null);
+                        View dialogView = factory.inflate(R.layout.app_history_dialog, null);
                         historyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        historyDialog.setContentView(ptzView);
+                        historyDialog.setContentView(dialogView);
                         try {
                             historyDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        final TextView historyText = (TextView) ptzView.findViewById(R.id.history_text);
-                        final Button yesT = (Button) ptzView.findViewById(R.id.dialog_yes);
-                        final Button noT = (Button) ptzView.findViewById(R.id.dialog_no);
+                        final TextView historyText = dialogView.findViewById(R.id.history_text);
+                        final Button yesT = dialogView.findViewById(R.id.dialog_yes);
+                        final Button noT = dialogView.findViewById(R.id.dialog_no);
                         // Neither the history nor the favourites dialog can be cancelled, so the
                         // user must press a button, and every button clears onLongClick.
                         historyDialog.setCancelable(false);
@@ -508,10 +508,10 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                                         currentChannels.clear();
                                         //load History movies
-                                        Vector<MovieChannels> notesHashMap = playerFavHistoryMoviesDB.getHistoryChannelsData(Constants.ServerName);
-                                        if (notesHashMap != null && !notesHashMap.isEmpty()) {
-                                            for (int i=notesHashMap.size()-1; i>=0; i--)
-                                                currentChannels.add(notesHashMap.get(i));
+                                        Vector<MovieChannels> historyChannels = playerFavHistoryMoviesDB.getHistoryChannelsData(Constants.ServerName);
+                                        if (historyChannels != null && !historyChannels.isEmpty()) {
+                                            for (int i=historyChannels.size()-1; i>=0; i--)
+                                                currentChannels.add(historyChannels.get(i));
                                         }
 
                                         ChannelManager1.updateMoviesPlease(currentChannels);
@@ -558,17 +558,17 @@ public class MoviesOneActivity extends AppCompatActivity {
                     if (c != null) {
                         final Dialog favDialog = new Dialog(MoviesOneActivity.this);
                         LayoutInflater factory = getLayoutInflater();
-                        View ptzView = factory.inflate(R.layout.app_fav_dialog, null);
+                        View dialogView = factory.inflate(R.layout.app_fav_dialog, null);
                         favDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        favDialog.setContentView(ptzView);
+                        favDialog.setContentView(dialogView);
                         try {
                             favDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        final TextView favText = (TextView) ptzView.findViewById(R.id.fav_text);
-                        final Button favYes = (Button) ptzView.findViewById(R.id.dialog_okay);
-                        final Button favNo = (Button) ptzView.findViewById(R.id.dialog_cancel);
+                        final TextView favText = dialogView.findViewById(R.id.fav_text);
+                        final Button favYes = dialogView.findViewById(R.id.dialog_okay);
+                        final Button favNo = dialogView.findViewById(R.id.dialog_cancel);
                         selectedVodStreamId = c.getStreamId();
 
                         if (favoriteClicked) {
@@ -997,32 +997,32 @@ public class MoviesOneActivity extends AppCompatActivity {
     }
 
     private void init() {
-        movieName = (TextView) findViewById(R.id.movie_name_is);
-        genre = (TextView) findViewById(R.id.genre);
-        age = (TextView) findViewById(R.id.age);
-        year = (TextView) findViewById(R.id.year);
-        length = (TextView) findViewById(R.id.length);
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
-        director = (TextView) findViewById(R.id.director);
-        actors = (TextView) findViewById(R.id.actors);
-        description = (TextView) findViewById(R.id.description);
-        poster = (ImageView) findViewById(R.id.poster);
+        movieName = findViewById(R.id.movie_name_is);
+        genre = findViewById(R.id.genre);
+        age = findViewById(R.id.age);
+        year = findViewById(R.id.year);
+        length = findViewById(R.id.length);
+        ratingBar = findViewById(R.id.rating_bar);
+        director = findViewById(R.id.director);
+        actors = findViewById(R.id.actors);
+        description = findViewById(R.id.description);
+        poster = findViewById(R.id.poster);
     }
 
     /**
      * Replaces the grid with the movies from ChannelManager1.getMoviesPlease() whose name contains
      * the text. The grid selection is not reset.
      */
-    private void searchVod(String editable) {
+    private void searchVod(String query) {
         // Empty input returns at once and leaves the current grid unchanged.
-        if (editable.length() == 0) {
+        if (query.length() == 0) {
             return;
         }
         currentChannels.clear();
         Vector<MovieChannels>  mChannelData = ChannelManager1.getMoviesPlease();
         for (MovieChannels mc : mChannelData) {
             // Case-insensitive substring on the name, so "matrix" finds "The Matrix Reloaded".
-            if (mc.getName().toLowerCase().contains(editable.toString().toLowerCase())) {
+            if (mc.getName().toLowerCase().contains(query.toString().toLowerCase())) {
                 currentChannels.add(mc);
             }
         }
@@ -1072,18 +1072,18 @@ public class MoviesOneActivity extends AppCompatActivity {
     public void showLockDialog(final int position) {
 
         try {
-            final Dialog seriesEpDialog = new Dialog(this);
+            final Dialog lockDialog = new Dialog(this);
             LayoutInflater factory = getLayoutInflater();
-            View ptzView = factory.inflate(R.layout.lock_dialog, null);
+            View dialogView = factory.inflate(R.layout.lock_dialog, null);
 
-            final EditText reqET = (EditText) ptzView.findViewById(R.id.lock_et);
-            final Button yesT = (Button) ptzView.findViewById(R.id.lock_ok_button);
-            final Button noT = (Button) ptzView.findViewById(R.id.lock_cancel_button);
+            final EditText reqET = dialogView.findViewById(R.id.lock_et);
+            final Button yesT = dialogView.findViewById(R.id.lock_ok_button);
+            final Button noT = dialogView.findViewById(R.id.lock_cancel_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(ptzView);
+            lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            lockDialog.setContentView(dialogView);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                lockDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1106,8 +1106,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                         paramHash.put("category_id", ChannelManager1.movieCategories.get(position-2).getCatId());
                         getMoviesOnlyVolley();
 
-                        if (seriesEpDialog.isShowing())
-                            seriesEpDialog.dismiss();
+                        if (lockDialog.isShowing())
+                            lockDialog.dismiss();
 
                     }
                     else{
@@ -1120,12 +1120,12 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing())
-                        seriesEpDialog.dismiss();
+                    if (lockDialog.isShowing())
+                        lockDialog.dismiss();
                 }
             });
 
-            seriesEpDialog.show();
+            lockDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1137,21 +1137,21 @@ public class MoviesOneActivity extends AppCompatActivity {
      */
     public void showSearchDialog() {
         try {
-            final Dialog seriesEpDialog = new Dialog(this);
+            final Dialog searchDialog = new Dialog(this);
             LayoutInflater factory = getLayoutInflater();
-            View ptzView;
+            View dialogView;
             if (HomeActivity.isItSmartTv((UiModeManager) getSystemService(UI_MODE_SERVICE),metrics.densityDpi))
-                ptzView = factory.inflate(R.layout.vod_search_dialog_tv, null);
-            else ptzView = factory.inflate(R.layout.vod_search_dialog, null);
+                dialogView = factory.inflate(R.layout.vod_search_dialog_tv, null);
+            else dialogView = factory.inflate(R.layout.vod_search_dialog, null);
 
-            final EditText reqET = (EditText) ptzView.findViewById(R.id.search_et);
-            final Button yesT = (Button) ptzView.findViewById(R.id.search_ok_button);
-            final Button noT = (Button) ptzView.findViewById(R.id.search_cancel_button);
+            final EditText reqET = dialogView.findViewById(R.id.search_et);
+            final Button yesT = dialogView.findViewById(R.id.search_ok_button);
+            final Button noT = dialogView.findViewById(R.id.search_cancel_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(ptzView);
+            searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            searchDialog.setContentView(dialogView);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                searchDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1167,8 +1167,8 @@ public class MoviesOneActivity extends AppCompatActivity {
                     if (reqET != null && reqET.getText().toString().isEmpty()) {
                         Toast.makeText(MoviesOneActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (seriesEpDialog.isShowing())
-                            seriesEpDialog.dismiss();
+                        if (searchDialog.isShowing())
+                            searchDialog.dismiss();
                         searchVod(reqET.getText().toString());
                     }
                 }
@@ -1178,12 +1178,12 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing())
-                        seriesEpDialog.dismiss();
+                    if (searchDialog.isShowing())
+                        searchDialog.dismiss();
                 }
             });
 
-            seriesEpDialog.show();
+            searchDialog.show();
 
 
         } catch (Exception e) {
@@ -1307,14 +1307,14 @@ public class MoviesOneActivity extends AppCompatActivity {
                     for (int i = 0; i < catArray.length(); i++) {
                         JSONObject jsonObject = catArray.getJSONObject(i);
 
-                        MovieCategory ChannelCategories = MovieCategory.FROMJson(jsonObject);
+                        MovieCategory category = MovieCategory.FROMJson(jsonObject);
                         // The key is ServerName joined directly to the category name, with no
                         // separator. Names found in catVect are skipped, and the rest are appended
                         // to the shared category list.
-                        if (catVect.contains(Constants.ServerName+ChannelCategories.getCatName())) {
+                        if (catVect.contains(Constants.ServerName+category.getCatName())) {
                             //already added to array earlier..
                         } else {
-                            ChannelManager1.movieCategories.add(ChannelCategories);
+                            ChannelManager1.movieCategories.add(category);
                         }
                     }
 
@@ -1405,9 +1405,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
 
-                    JSONArray catArray = new JSONArray(response);
-                    for (int i = 0; i < catArray.length(); i++) {
-                        currentChannels.add(MovieChannels.FROMJson(catArray.getJSONObject(i), calendar));
+                    JSONArray moviesArray = new JSONArray(response);
+                    for (int i = 0; i < moviesArray.length(); i++) {
+                        currentChannels.add(MovieChannels.FROMJson(moviesArray.getJSONObject(i), calendar));
                     }
 
                     ChannelManager1.updateMoviesPlease(currentChannels);
@@ -1415,11 +1415,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                     //for sorting..
                     Collections.sort(currentChannels, new Comparator<MovieChannels>() {
                         @Override
-                        public int compare(MovieChannels r1, MovieChannels r2) {
+                        public int compare(MovieChannels o1, MovieChannels o2) {
                             try {
-                                if (r1.getMovieAdded() != null && r2.getMovieAdded()!=null) {
+                                if (o1.getMovieAdded() != null && o2.getMovieAdded()!=null) {
                                     DateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-                                    return f.parse(r2.getMovieAdded()).compareTo(f.parse(r1.getMovieAdded()));
+                                    return f.parse(o2.getMovieAdded()).compareTo(f.parse(o1.getMovieAdded()));
                                 }
                                 else return 0;
                             }
@@ -1516,9 +1516,9 @@ public class MoviesOneActivity extends AppCompatActivity {
 
                     Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 
-                    JSONArray catArray = new JSONArray(response);
-                    for (int i = 0; i < catArray.length(); i++) {
-                        currentChannels.add(MovieChannels.FROMJson(catArray.getJSONObject(i), calendar));
+                    JSONArray moviesArray = new JSONArray(response);
+                    for (int i = 0; i < moviesArray.length(); i++) {
+                        currentChannels.add(MovieChannels.FROMJson(moviesArray.getJSONObject(i), calendar));
                     }
 
                     ChannelManager1.updateMoviesPlease(currentChannels);
@@ -1527,11 +1527,11 @@ public class MoviesOneActivity extends AppCompatActivity {
                     //for sorting..
                     Collections.sort(currentChannels, new Comparator<MovieChannels>() {
                         @Override
-                        public int compare(MovieChannels r1, MovieChannels r2) {
+                        public int compare(MovieChannels o1, MovieChannels o2) {
                             try {
-                                if (r1.getMovieAdded() != null && r2.getMovieAdded()!=null) {
+                                if (o1.getMovieAdded() != null && o2.getMovieAdded()!=null) {
                                     DateFormat f = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
-                                    return f.parse(r2.getMovieAdded()).compareTo(f.parse(r1.getMovieAdded()));
+                                    return f.parse(o2.getMovieAdded()).compareTo(f.parse(o1.getMovieAdded()));
                                 }
                                 else return 0;
                             }

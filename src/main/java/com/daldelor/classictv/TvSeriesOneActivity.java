@@ -178,7 +178,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         }
 
         try {
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
             // The background skips both Glide caches, so it is decoded afresh on each creation.
             // The fallback colour shows while loading and if loading fails.
             Glide
@@ -219,12 +219,12 @@ public class TvSeriesOneActivity extends AppCompatActivity {
 
         checkUtils = new Utils();
         currentChannels.clear();
-        groupInfoLayout = (LinearLayout) findViewById(R.id.group_info_layout);
+        groupInfoLayout = findViewById(R.id.group_info_layout);
 
         favSeriesDb = new FavSeriesDb(this);
         historySeriesDb = new HistorySeriesDb(this);
 
-        chanCategory = (TextView) findViewById(R.id.channels_category);
+        chanCategory = findViewById(R.id.channels_category);
 
         //update favorite channel ids
         updateFavouriteSeriesIdsList("no");
@@ -233,7 +233,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         try {
-            vodDateTv = (TextView) findViewById(R.id.vod_date_time);
+            vodDateTv = findViewById(R.id.vod_date_time);
             Calendar calendar = Calendar.getInstance();
             // HH is the 24-hour clock, so the view shows 14:05 rather than 2:05.
             SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("HH:mm");
@@ -249,8 +249,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.hor_scroll_view);
-        searchButton = (ImageView) findViewById(R.id.search_btn);
+        horizontalScrollView = findViewById(R.id.hor_scroll_view);
+        searchButton = findViewById(R.id.search_btn);
         searchButton.setVisibility(View.INVISIBLE);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,9 +261,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             }
         });
 
-        catsList = (ListView) findViewById(R.id.cat_list);
-        chanList = (GridView) findViewById(R.id.vod_chan_list);
-        channelsCountTv = (TextView) findViewById(R.id.channels_count);
+        catsList = findViewById(R.id.cat_list);
+        chanList = findViewById(R.id.vod_chan_list);
+        channelsCountTv = findViewById(R.id.channels_count);
 
 
         chanList.setOnKeyListener(new View.OnKeyListener() {
@@ -408,8 +408,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     final TvSeriesChannels curCh = currentChannels.get(position);
                     if (curCh != null) {
                         final Dialog historyDialog = new Dialog(TvSeriesOneActivity.this);
-                        View view2;
-                        view2 = getLayoutInflater().inflate(R.layout.app_history_dialog, null);
+                        View view2 = getLayoutInflater().inflate(R.layout.app_history_dialog, null);
 
                         historyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         historyDialog.setContentView(view2);
@@ -420,9 +419,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        TextView historyText = (TextView) view2.findViewById(R.id.history_text);
-                        Button dialogYes = (Button) view2.findViewById(R.id.dialog_yes);
-                        Button dialogNo = (Button) view2.findViewById(R.id.dialog_no);
+                        TextView historyText = view2.findViewById(R.id.history_text);
+                        Button dialogYes = view2.findViewById(R.id.dialog_yes);
+                        Button dialogNo = view2.findViewById(R.id.dialog_no);
                         // Not cancelable, so the dialog can only close through its buttons, which
                         // are what reset onLongClick.
                         historyDialog.setCancelable(false);
@@ -502,8 +501,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     final TvSeriesChannels ch = currentChannels.get(position);
                     if (ch != null) {
                         final Dialog favDialog = new Dialog(TvSeriesOneActivity.this);
-                        View favView;
-                        favView = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
+                        View favView = getLayoutInflater().inflate(R.layout.app_fav_dialog, null);
 
                         favDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         favDialog.setContentView(favView);
@@ -514,9 +512,9 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        TextView favText = (TextView) favView.findViewById(R.id.fav_text);
-                        Button dialogOkay = (Button) favView.findViewById(R.id.dialog_okay);
-                        Button dialogCancel = (Button) favView.findViewById(R.id.dialog_cancel);
+                        TextView favText = favView.findViewById(R.id.fav_text);
+                        Button dialogOkay = favView.findViewById(R.id.dialog_okay);
+                        Button dialogCancel = favView.findViewById(R.id.dialog_cancel);
 
                         selectedSeriesStreamId = ch.getSeriesId();
 
@@ -716,7 +714,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
 
-                    TextView textView = (TextView) view.findViewById(R.id.label);
+                    TextView textView = view.findViewById(R.id.label);
                     if (textView != null && chanCategory != null) {
                         // The header copies the label of the tapped row.
                         chanCategory.setText("" + textView.getText().toString());
@@ -1050,22 +1048,21 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                     while (keys.hasNext()) {
                         String jsonKey = keys.next();
 
-                        JSONArray episoderObj = episodeObj.getJSONArray(jsonKey);
+                        JSONArray seasonEpisodes = episodeObj.getJSONArray(jsonKey);
 
                         SeasonChannels seasonChannels = new SeasonChannels();
-                        for (int i = 0; i < episoderObj.length(); i++) {
-                            JSONObject episodeobj = episoderObj.getJSONObject(i);
+                        for (int i = 0; i < seasonEpisodes.length(); i++) {
+                            JSONObject episodeJson = seasonEpisodes.getJSONObject(i);
 
-                            EpisodeChannels episodeChannels = EpisodeChannels.FROMJson(episodeobj);
+                            EpisodeChannels episodeChannels = EpisodeChannels.FROMJson(episodeJson);
                             seasonChannels.addEpisode(episodeChannels);
                         }
                         ChannelManager1.updateSeasons(jsonKey, seasonChannels);
                     }
 
                     final Dialog epDialog = new Dialog(TvSeriesOneActivity.this);
-                    View view2;
 
-                    view2 = getLayoutInflater().inflate(R.layout.series_season_listview, null);
+                    View view2 = getLayoutInflater().inflate(R.layout.series_season_listview, null);
                     ListView seriesEpisode = view2.findViewById(R.id.series_ep_listview);
 
 
@@ -1283,7 +1280,7 @@ public class TvSeriesOneActivity extends AppCompatActivity {
     public void showSearchDialog() {
         try {
 
-            final Dialog seriesEpDialog = new Dialog(TvSeriesOneActivity.this);
+            final Dialog searchDialog = new Dialog(TvSeriesOneActivity.this);
             View view2;
             UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
@@ -1293,16 +1290,16 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                 view2 = getLayoutInflater().inflate(R.layout.series_search_dialog, null);
             }
 
-            EditText searchET = (EditText) view2.findViewById(R.id.search_et);
-            Button searchOkButton = (Button) view2.findViewById(R.id.search_ok_button);
-            Button searchCancelButton = (Button) view2.findViewById(R.id.search_cancel_button);
+            EditText searchET = view2.findViewById(R.id.search_et);
+            Button searchOkButton = view2.findViewById(R.id.search_ok_button);
+            Button searchCancelButton = view2.findViewById(R.id.search_cancel_button);
 
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(view2);
+            searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            searchDialog.setContentView(view2);
 
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                searchDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1317,8 +1314,8 @@ public class TvSeriesOneActivity extends AppCompatActivity {
                             return;
                         }
                     }
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (searchDialog.isShowing()) {
+                        searchDialog.dismiss();
                     }
 
                     //search in vod
@@ -1329,13 +1326,13 @@ public class TvSeriesOneActivity extends AppCompatActivity {
             searchCancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (searchDialog.isShowing()) {
+                        searchDialog.dismiss();
                     }
                 }
             });
 
-            seriesEpDialog.show();
+            searchDialog.show();
 
         } catch (Exception e) {
             e.printStackTrace();
