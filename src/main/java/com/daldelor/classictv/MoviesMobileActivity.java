@@ -179,8 +179,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 
-        catsList=(ListView)findViewById(R.id.cat_list);
-        chanList=(GridView)findViewById(R.id.vod_chan_list);
+        catsList=findViewById(R.id.cat_list);
+        chanList=findViewById(R.id.vod_chan_list);
         // For D-pad use: right from the category list moves into the grid, and left moves back.
         catsList.setNextFocusRightId(R.id.vod_chan_list);
         chanList.setNextFocusLeftId(R.id.cat_list);
@@ -193,14 +193,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
         if(!tabletSize){
             // 480 dpi is DisplayMetrics.DENSITY_XXHIGH. Only phones at exactly that density get 4
             // columns; all others keep the layout's column count.
-            if(density == 480 || density == 480)
+            if(density == DisplayMetrics.DENSITY_XXHIGH)
             {
                 chanList.setNumColumns(4);
             }
         }
-        searchET=(EditText) findViewById(R.id.search_et);
-        searchButton=(ImageButton) findViewById(R.id.movie_drama_search_button);
-        searchDialog=(LinearLayout) findViewById(R.id.search_dialog);
+        searchET=findViewById(R.id.search_et);
+        searchButton=findViewById(R.id.movie_drama_search_button);
+        searchDialog=findViewById(R.id.search_dialog);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,6 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     }
                     MovieChannels mChannels=currentChannels.get(position);
 
-                    int pos = position;
                     // The tapped item becomes the player's current movie before the info request,
                     // so this happens even if that request later fails.
                     ChannelManager1.setPlayerMoviesChannel(mChannels);
@@ -303,7 +302,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     paramHash.put("action","get_vod_info");
                     // The item's stream id is what the server expects as vod_id.
                     paramHash.put("vod_id",mChannels.getStreamId());
-                    getVodInfoVolley(pos);
+                    getVodInfoVolley(position);
 
 
                 }catch(Exception e){
@@ -325,7 +324,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // custom dialog
                         final Dialog dialog = new Dialog(MoviesMobileActivity.this);
                         LayoutInflater layoutInflater = getLayoutInflater();
-                        View view1 = (View) layoutInflater.inflate(R.layout.app_history_dialog, null);
+                        View view1 = layoutInflater.inflate(R.layout.app_history_dialog, null);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(view1);
                         try {
@@ -334,8 +333,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         final TextView message =  view1.findViewById(R.id.history_text);
-                        Button okButton = (Button) view1.findViewById(R.id.dialog_yes);
-                        Button cancelButton = (Button) view1.findViewById(R.id.dialog_no);
+                        Button okButton = view1.findViewById(R.id.dialog_yes);
+                        Button cancelButton = view1.findViewById(R.id.dialog_no);
 
                         // Not cancelable because back or an outside tap would close the dialog
                         // without running a button handler. That would leave onLongClick true and
@@ -399,7 +398,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
                         // custom dialog
                         final Dialog dialog = new Dialog(MoviesMobileActivity.this);
                         LayoutInflater layoutInflater = getLayoutInflater();
-                        View view1 = (View) layoutInflater.inflate(R.layout.app_fav_dialog, null);
+                        View view1 = layoutInflater.inflate(R.layout.app_fav_dialog, null);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setContentView(view1);
                         try {
@@ -408,8 +407,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         final TextView message = view1.findViewById(R.id.fav_text);
-                        Button okButton = (Button) view1.findViewById(R.id.dialog_okay);
-                        Button cancelButton = (Button) view1.findViewById(R.id.dialog_cancel);
+                        Button okButton = view1.findViewById(R.id.dialog_okay);
+                        Button cancelButton = view1.findViewById(R.id.dialog_cancel);
 
                         selectedVodStreamId = ch.getStreamId();
                         if(favoriteClicked){
@@ -822,28 +821,28 @@ public class MoviesMobileActivity extends AppCompatActivity {
     };
 
     private void init() {
-        movieName=(TextView)findViewById(R.id.movie_name_is);
-        genre=(TextView)findViewById(R.id.genre);
-        age=(TextView)findViewById(R.id.age);
-        year=(TextView)findViewById(R.id.year);
-        length=(TextView)findViewById(R.id.length);
-        rating=(TextView)findViewById(R.id.rating);
-        director=(TextView)findViewById(R.id.director);
-        actors=(TextView)findViewById(R.id.actors);
-        description=(TextView)findViewById(R.id.description);
-        poster=(ImageView)findViewById(R.id.poster);
+        movieName=findViewById(R.id.movie_name_is);
+        genre=findViewById(R.id.genre);
+        age=findViewById(R.id.age);
+        year=findViewById(R.id.year);
+        length=findViewById(R.id.length);
+        rating=findViewById(R.id.rating);
+        director=findViewById(R.id.director);
+        actors=findViewById(R.id.actors);
+        description=findViewById(R.id.description);
+        poster=findViewById(R.id.poster);
     }
     /**
      * Case-insensitive substring match over every movie ChannelManager1.getMoviesPlease() returns.
      * Results keep that order and replace the grid contents. An empty query leaves the grid
      * unchanged.
      */
-    private void searchVod(String st){
+    private void searchVod(String query){
         try{
-            if (st.length() != 0) {
+            if (query.length() != 0) {
                 currentChannels.clear();
                 for(MovieChannels m:ChannelManager1.getMoviesPlease()){
-                    if(m.getName().toLowerCase().contains(st.toString().toLowerCase())){
+                    if(m.getName().toLowerCase().contains(query.toString().toLowerCase())){
                         currentChannels.add(m);
                     }
                 }
@@ -873,18 +872,18 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public void showSearchDialog() {
         try {
             // custom dialog
-            final Dialog seriesEpDialog = new Dialog(MoviesMobileActivity.this);
+            final Dialog dialog = new Dialog(MoviesMobileActivity.this);
             LayoutInflater layoutInflater = getLayoutInflater();
-            View view1 = (View) layoutInflater.inflate(R.layout.vod_search_dialog, null);
-            final EditText searchET= (EditText)view1.findViewById(R.id.search_et);
-            Button okButton = (Button) view1.findViewById(R.id.search_ok_button);
-            Button cancelButton = (Button) view1.findViewById(R.id.search_cancel_button);
+            View view1 = layoutInflater.inflate(R.layout.vod_search_dialog, null);
+            final EditText searchET= view1.findViewById(R.id.search_et);
+            Button okButton = view1.findViewById(R.id.search_ok_button);
+            Button cancelButton = view1.findViewById(R.id.search_cancel_button);
 
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // set the custom dialog components
-            seriesEpDialog.setContentView(view1);
+            dialog.setContentView(view1);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -898,8 +897,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                     }else{
                         // The dialog closes before the search runs, so the refreshed grid is
                         // visible at once.
-                        if (seriesEpDialog.isShowing()) {
-                            seriesEpDialog.dismiss();
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                         searchVod(searchET.getText().toString());
                     }
@@ -910,12 +909,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
                     }
                 }
             });
-            seriesEpDialog.show();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -946,14 +945,14 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             // Hidden categories are keyed as Constants.ServerName followed by the
                             // category name. A name hidden on one server can therefore still show
                             // on another.
-                            Vector<String> cats = playerCatDatabase.getCategoryData("movieptable");
+                            Vector<String> hiddenCats = playerCatDatabase.getCategoryData("movieptable");
                                 JSONArray root=new JSONArray(response);
                                 ChannelManager1.movieCategories.clear();
                                 for(int i=0;i<root.length();i++){
                                     JSONObject current=root.getJSONObject(i);
                                     MovieCategory movieCategory=MovieCategory.FROMJson(current);
                                     // skip categories hidden for this server
-                                    if(!cats.contains(Constants.ServerName+movieCategory.getCatName()))
+                                    if(!hiddenCats.contains(Constants.ServerName+movieCategory.getCatName()))
                                     {
                                         ChannelManager1.movieCategories.add(movieCategory);
 
@@ -1127,7 +1126,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
      * Rebuilds ChannelManager1.favMovieIdsList from the favourites stored for the current server.
      * With "yes" it also refreshes the grid.
      */
-    private void updateFavouriteMovieIdsList(String st){
+    private void updateFavouriteMovieIdsList(String status){
         try{
             if(favMoviesDB!=null){
                 ChannelManager1.favMovieIdsList.clear();
@@ -1137,7 +1136,7 @@ public class MoviesMobileActivity extends AppCompatActivity {
             }
             // Only "yes", in any case, touches moviesAdapter. Pass "no" wherever the adapter may
             // not exist yet.
-            if(st.equalsIgnoreCase("yes")){
+            if(status.equalsIgnoreCase("yes")){
                 moviesAdapter.notifyDataSetChanged();
                 chanList.invalidate();
             }
@@ -1152,17 +1151,17 @@ public class MoviesMobileActivity extends AppCompatActivity {
     public void showLockDialog(final int position) {
         try {
             // custom dialog
-            final Dialog seriesEpDialog = new Dialog(MoviesMobileActivity.this);
+            final Dialog lockDialog = new Dialog(MoviesMobileActivity.this);
             LayoutInflater layoutInflater = getLayoutInflater();
-            View view1 = (View) layoutInflater.inflate(R.layout.lock_dialog, null);
-            final EditText reqET = (EditText) view1.findViewById(R.id.lock_et);
-            Button okButton = (Button) view1.findViewById(R.id.lock_ok_button);
-            Button cancelButton = (Button) view1.findViewById(R.id.lock_cancel_button);
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View view1 = layoutInflater.inflate(R.layout.lock_dialog, null);
+            final EditText pinET = view1.findViewById(R.id.lock_et);
+            Button okButton = view1.findViewById(R.id.lock_ok_button);
+            Button cancelButton = view1.findViewById(R.id.lock_cancel_button);
+            lockDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // set the custom dialog components
-            seriesEpDialog.setContentView(view1);
+            lockDialog.setContentView(view1);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                lockDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1172,12 +1171,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // An empty entry shows a toast and keeps the dialog open.
-                    if (reqET.getText().toString().equals("") || reqET.getText().toString().isEmpty() ) {
+                    if (pinET.getText().toString().equals("") || pinET.getText().toString().isEmpty() ) {
                         Toast.makeText(MoviesMobileActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
                     } else {
                         // A wrong PIN keeps the dialog open for another try. Only a match or
                         // Cancel closes it.
-                        if (Constants.parentPasswordIs.equals(reqET.getText().toString())) {
+                        if (Constants.parentPasswordIs.equals(pinET.getText().toString())) {
                             paramHash=new HashMap<>();
                             paramHash.clear();
                             paramHash.put("username",Constants.ServerUserName);
@@ -1188,8 +1187,8 @@ public class MoviesMobileActivity extends AppCompatActivity {
                             paramHash.put("category_id",ChannelManager1.movieCategories.get(position-2).getCatId());
                             getMoviesOnlyVolley();
 
-                            if (seriesEpDialog.isShowing()) {
-                                seriesEpDialog.dismiss();
+                            if (lockDialog.isShowing()) {
+                                lockDialog.dismiss();
                             }
 
                         } else {
@@ -1202,12 +1201,12 @@ public class MoviesMobileActivity extends AppCompatActivity {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (lockDialog.isShowing()) {
+                        lockDialog.dismiss();
                     }
                 }
             });
-            seriesEpDialog.show();
+            lockDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -166,8 +166,8 @@ try {
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        catsList = (ListView) findViewById(R.id.cat_list);
-        chanList = (GridView) findViewById(R.id.vod_chan_list);
+        catsList = findViewById(R.id.cat_list);
+        chanList = findViewById(R.id.vod_chan_list);
 
         // D-pad focus moves right from the categories to the grid and left back again.
         catsList.setNextFocusRightId(R.id.vod_chan_list);
@@ -180,7 +180,7 @@ try {
         if(!tabletSize) {
             // On phones at 480 dpi the grid gets 4 columns; other densities keep the layout's
             // column count.
-            if (metrics.densityDpi == 480) {
+            if (metrics.densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
                 chanList.setNumColumns(4);
             }
         }
@@ -234,12 +234,12 @@ try {
                         favoriteClicked = false;
 
                         if (historySeriesDb != null) {
-                            Vector<TvSeriesChannels> vodHistoryFav = historySeriesDb.getHistoryChannelsData(Constants.ServerName);
-                            if (vodHistoryFav != null && !vodHistoryFav.isEmpty()) {
+                            Vector<TvSeriesChannels> historyChans = historySeriesDb.getHistoryChannelsData(Constants.ServerName);
+                            if (historyChans != null && !historyChans.isEmpty()) {
                                 // Walks the stored history backwards, so the last row the database
                                 // returns is shown first in the grid.
-                                for (int ii = vodHistoryFav.size() - 1; ii >= 0; ii--) {
-                                    currentChannels.add(vodHistoryFav.get(ii));
+                                for (int ii = historyChans.size() - 1; ii >= 0; ii--) {
+                                    currentChannels.add(historyChans.get(ii));
                                 }
                             }
                             ChannelManager1.updateSeriesPlease(currentChannels);
@@ -332,10 +332,10 @@ try {
                                         // uses.
                                         historySeriesDb.deleteHistoryChannel(curCh, Constants.ServerName);
                                         currentChannels.clear();
-                                        Vector<TvSeriesChannels> vodHistoryFav = historySeriesDb.getHistoryChannelsData(Constants.ServerName);
-                                        if (vodHistoryFav != null && !vodHistoryFav.isEmpty()) {
-                                            for (int ii = vodHistoryFav.size() - 1; ii >= 0; ii--) {
-                                                currentChannels.add(vodHistoryFav.get(ii));
+                                        Vector<TvSeriesChannels> historyChans = historySeriesDb.getHistoryChannelsData(Constants.ServerName);
+                                        if (historyChans != null && !historyChans.isEmpty()) {
+                                            for (int ii = historyChans.size() - 1; ii >= 0; ii--) {
+                                                currentChannels.add(historyChans.get(ii));
                                             }
                                         }
                                         ChannelManager1.updateSeriesPlease(currentChannels);
@@ -512,16 +512,16 @@ try {
      * unchanged, and a search with no match empties it. Results replace currentChannels without
      * changing the selected category row.
      */
-    private void searchVod(String se) {
+    private void searchVod(String query) {
         try {
             // Both search entry points already reject empty text; this guard keeps a direct call
             // from clearing the grid.
-            if (se.length() != 0) {
+            if (query.length() != 0) {
                 currentChannels.clear();
                 // Candidates come from ChannelManager1.getSeriesPlease(). Every list shown here (a
                 // category, Favorites or History) is passed to updateSeriesPlease when it loads.
                 for (TvSeriesChannels ch : ChannelManager1.getSeriesPlease()) {
-                    if (ch.getName().toLowerCase().contains(se.toString().toLowerCase())){
+                    if (ch.getName().toLowerCase().contains(query.toString().toLowerCase())){
                         currentChannels.add(ch);
                     }
                 }
@@ -564,15 +564,15 @@ try {
     public void showSearchDialog(){
 
         try {
-            final Dialog seriesEpDialog = new Dialog(this);
+            final Dialog dialog = new Dialog(this);
             View view = getLayoutInflater().inflate(R.layout.series_search_dialog, null);
-            final EditText searchET = (EditText) view.findViewById(R.id.search_et);
-            Button searchButton = (Button) view.findViewById(R.id.search_ok_button);
-            Button cancelButton = (Button) view.findViewById(R.id.search_cancel_button);
-            seriesEpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            seriesEpDialog.setContentView(view);
+            final EditText searchET = view.findViewById(R.id.search_et);
+            Button searchButton = view.findViewById(R.id.search_ok_button);
+            Button cancelButton = view.findViewById(R.id.search_cancel_button);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(view);
             try {
-                seriesEpDialog.getWindow().setBackgroundDrawableResource(
+                dialog.getWindow().setBackgroundDrawableResource(
                         android.R.color.transparent);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -588,8 +588,8 @@ try {
                     else {
                         // Dismissed before searching, so the refreshed grid is visible as soon as
                         // the dialog closes.
-                        if (seriesEpDialog.isShowing()) {
-                            seriesEpDialog.dismiss();
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                         searchVod(searchET.getText().toString());
                     }
@@ -599,12 +599,12 @@ try {
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (seriesEpDialog.isShowing()) {
-                        seriesEpDialog.dismiss();
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
                     }
                 }
             });
-            seriesEpDialog.show();
+            dialog.show();
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -656,14 +656,14 @@ try {
             public void onResponse(String response) {
                 try {
                     PlayerCatDatabase playerCatDatabase = new PlayerCatDatabase(TvSeriesMobileActivity.this);
-                    Vector<String> vectorData = playerCatDatabase.getCategoryData("seriesptable");
+                    Vector<String> hiddenCats = playerCatDatabase.getCategoryData("seriesptable");
 
                     JSONArray categoryListResponse = new JSONArray(response);
                     ChannelManager1.tvSeriesCategories.clear();
                     for (int i = 0; i < categoryListResponse.length(); i++) {
                         TvSeriesCategory cat = TvSeriesCategory.FROMJson(categoryListResponse.getJSONObject(i));
                         // Skip categories stored in the category table for this server
-                        if (!vectorData.contains(Constants.ServerName + cat.getCatName()))
+                        if (!hiddenCats.contains(Constants.ServerName + cat.getCatName()))
                             ChannelManager1.tvSeriesCategories.add(cat);
                     }
                     if (ChannelManager1.tvSeriesCategories.isEmpty()) {
@@ -749,9 +749,9 @@ try {
                     // One English-locale Calendar instance is shared by every item parsed from
                     // this response.
                     Calendar mycal = Calendar.getInstance(Locale.ENGLISH);
-                    JSONArray categoryListResponse = new JSONArray(response);
-                    for (int i = 0; i < categoryListResponse.length(); i++) {
-                        JSONObject jsonResObject = categoryListResponse.getJSONObject(i);
+                    JSONArray seriesListResponse = new JSONArray(response);
+                    for (int i = 0; i < seriesListResponse.length(); i++) {
+                        JSONObject jsonResObject = seriesListResponse.getJSONObject(i);
                         TvSeriesChannels tvChannnels = TvSeriesChannels.FROMJson(jsonResObject, mycal);
                         currentChannels.add(tvChannnels);
                     }
@@ -841,9 +841,9 @@ try {
                     if (favoriteClicked || historyClicked) return;
                     currentChannels.clear();
                     Calendar mycal = Calendar.getInstance(Locale.ENGLISH);
-                    JSONArray categoryListResponse = new JSONArray(response);
-                    for (int i = 0; i < categoryListResponse.length(); i++) {
-                        JSONObject jsonResObject = categoryListResponse.getJSONObject(i);
+                    JSONArray seriesListResponse = new JSONArray(response);
+                    for (int i = 0; i < seriesListResponse.length(); i++) {
+                        JSONObject jsonResObject = seriesListResponse.getJSONObject(i);
                         TvSeriesChannels tvChannnels = TvSeriesChannels.FROMJson(jsonResObject, mycal);
                         currentChannels.add(tvChannnels);
                     }
