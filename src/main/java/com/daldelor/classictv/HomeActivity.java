@@ -151,11 +151,11 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     boolean retryAgain = false;
     int retryCount = 0;
 
-    private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver screenOnReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent broadcast) {
 
-            if (arg1.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+            if (broadcast.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
                 Log.d(TAG, "onReceive: screen off ho gai...");
 
@@ -177,11 +177,11 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     Runnable changeMainScreen = new Runnable() {
         @Override
         public void run() {
-            boolean showOnly = isConnectingToInternet(getApplication());
-            if (!showOnly && !destroying) {
+            boolean connected = isConnectingToInternet(getApplication());
+            if (!connected && !destroying) {
                 new Handler().postDelayed(changeMainScreen, 1200);
             }
-            if (showOnly) {
+            if (connected) {
                 Log.d("HomeDebug", "1 execute");
                 addAppsAndAdds();
             }
@@ -266,7 +266,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     public final static String PORTLAL_PREF = "Preferences";
 
 
-    SmoothProgressBar seekBar;
+    SmoothProgressBar progressBar;
 
     public static void hideActionBar(Activity activity) {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -303,11 +303,11 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             }
         }
 
-        tvLayout = (LinearLayout) findViewById(R.id.tv_layout);
-        vodLayout = (LinearLayout) findViewById(R.id.movies_layout);
-        tvSeriesLayout = (LinearLayout) findViewById(R.id.series_layout);
-        appsLayout = (LinearLayout) findViewById(R.id.apps_layout);
-        settingsLayout = (LinearLayout) findViewById(R.id.settings_layout);
+        tvLayout = findViewById(R.id.tv_layout);
+        vodLayout = findViewById(R.id.movies_layout);
+        tvSeriesLayout = findViewById(R.id.series_layout);
+        appsLayout = findViewById(R.id.apps_layout);
+        settingsLayout = findViewById(R.id.settings_layout);
 
 
         tvLayout.setOnClickListener(this);
@@ -320,16 +320,16 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         setAllFocusesPlease();
 
 
-        weatherIconIV2 = (ImageView) findViewById(R.id.weather_icon2);
-        weatherCityTV2 = (TextView) findViewById(R.id.city2);
-        weatherMaxTempTV2 = (TextView) findViewById(R.id.max_weather_temp2);
-        weatherMinTempTV2 = (TextView) findViewById(R.id.min_weather_temp2);
-        weatherDescTV2 = (TextView) findViewById(R.id.weather_con2);
+        weatherIconIV2 = findViewById(R.id.weather_icon2);
+        weatherCityTV2 = findViewById(R.id.city2);
+        weatherMaxTempTV2 = findViewById(R.id.max_weather_temp2);
+        weatherMinTempTV2 = findViewById(R.id.min_weather_temp2);
+        weatherDescTV2 = findViewById(R.id.weather_con2);
 
-        showTime = (TextView) findViewById(R.id.showtime);
-        showDate = (TextView) findViewById(R.id.showdate);
+        showTime = findViewById(R.id.showtime);
+        showDate = findViewById(R.id.showdate);
 
-        connectionIcon = (ImageView) findViewById(R.id.connection_icon);
+        connectionIcon = findViewById(R.id.connection_icon);
 
         String networkStatus = NetworkUtil.getConnectivityStatusString(this);
 
@@ -368,7 +368,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        speedTestLayout = (LinearLayout) findViewById(R.id.speedtest_llayout);
+        speedTestLayout = findViewById(R.id.speedtest_llayout);
         speedTestLayout.setOnClickListener(this);
         speedTestLayout.setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
@@ -383,7 +383,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         try {
 
 
-            mainBack = (RelativeLayout) findViewById(R.id.top_relative_layout);
+            mainBack = findViewById(R.id.top_relative_layout);
 
             // Set background for main screen
             SharedPreferences sharedPref2 = getSharedPreferences(SettingActivity.sharedPrefName, Context.MODE_PRIVATE);
@@ -401,16 +401,16 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         }
 
 
-        pinTv = (TextView) findViewById(R.id.pin_tv);
+        pinTv = findViewById(R.id.pin_tv);
 
         // Pin view
-        SharedPreferences sharedPref22 = getSharedPreferences("loginprefs", Context.MODE_PRIVATE);
-        String valuePin22 = sharedPref22.getString("loginviapin", "no");
-        if (valuePin22.equals("no")) {
+        SharedPreferences pinPrefs = getSharedPreferences("loginprefs", Context.MODE_PRIVATE);
+        String savedPin = pinPrefs.getString("loginviapin", "no");
+        if (savedPin.equals("no")) {
             // do nothing
 
         } else {
-            pinTv.setText(valuePin22);
+            pinTv.setText(savedPin);
         }
 
         if (tabletSize) {
@@ -438,7 +438,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Constants.stalkerProtocolStatus = -1;
         destroying = false;
         Constants.checkServerAdded = false;
-        seekBar = (SmoothProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         Log.d("HomeActivity", "onCreate: called in home");
 
@@ -481,11 +481,11 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         }
         showAuthDialog(Constants.ServerName);
 
-        TextView macIdTV = (TextView) findViewById(R.id.mac_id);
+        TextView macIdTV = findViewById(R.id.mac_id);
         macIdTV.setText(macId);
 
         IntentFilter filterScreenOn = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        registerReceiver(networkReceiver, filterScreenOn);
+        registerReceiver(screenOnReceiver, filterScreenOn);
 
         clearEachAndEverything();
 
@@ -744,16 +744,16 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
             // mark the first run as done
 
-            SharedPreferences sharedPref3322 = getSharedPreferences(home_pref, 0);
-            SharedPreferences.Editor editor33 = sharedPref3322.edit();
-            editor33.putString(home_pref_name, goodStringSharedPrefName);
-            editor33.commit();
+            SharedPreferences homePrefs = getSharedPreferences(home_pref, 0);
+            SharedPreferences.Editor homeEditor = homePrefs.edit();
+            homeEditor.putString(home_pref_name, goodStringSharedPrefName);
+            homeEditor.commit();
 
 
-            SharedPreferences sharedPref444a = getSharedPreferences("MainScreenPreferences", 0);
-            SharedPreferences.Editor editor444a = sharedPref444a.edit();
-            editor444a.putString("stbmainscreen", "stbmainscreenitalic");
-            editor444a.commit();
+            SharedPreferences mainScreenPrefs = getSharedPreferences("MainScreenPreferences", 0);
+            SharedPreferences.Editor mainScreenEditor = mainScreenPrefs.edit();
+            mainScreenEditor.putString("stbmainscreen", "stbmainscreenitalic");
+            mainScreenEditor.commit();
 
         }
     }
@@ -808,11 +808,11 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                         try {
 
                             JSONObject jsonObject = response;
-                            TextView showScrollingText = (TextView) findViewById(R.id.scrollText);
+                            TextView showScrollingText = findViewById(R.id.scrollText);
                             showScrollingText.setSelected(true);
 
-                            TextView emailCon = (TextView) findViewById(R.id.email_con);
-                            TextView phoneCon = (TextView) findViewById(R.id.phone_con);
+                            TextView emailCon = findViewById(R.id.email_con);
+                            TextView phoneCon = findViewById(R.id.phone_con);
 
                             showScrollingText.setText(jsonObject.getString("info"));
                             emailCon.setText(jsonObject.getString("email"));
@@ -1002,11 +1002,10 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
                         try {
 
-                            JSONObject resList = response;
-                            TextView showScrollingText = (TextView) findViewById(R.id.scrollText);
+                            TextView showScrollingText = findViewById(R.id.scrollText);
                             showScrollingText.setSelected(true);
 
-                            String checkIfAny = resList.getString("info");
+                            String checkIfAny = response.getString("info");
 
 
                             if (checkIfAny != null && !checkIfAny.isEmpty() && !checkIfAny.isEmpty()) {
@@ -1230,25 +1229,25 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             int currentdayis = calendar.get(Calendar.DAY_OF_WEEK);
 
             switch (currentdayis) {
-                case 1:
+                case Calendar.SUNDAY:
                     currentDay = "Sun. ";
                     break;
-                case 2:
+                case Calendar.MONDAY:
                     currentDay = "Mon. ";
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     currentDay = "Tue. ";
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     currentDay = "Wed. ";
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     currentDay = "Thu. ";
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     currentDay = "Fri. ";
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     currentDay = "Sat. ";
                     break;
                 default:
@@ -1269,9 +1268,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(i, 0);
-        ResolveInfo appInfo = new ResolveInfo();
+        ResolveInfo appInfo = findMyApp(allApps, appName);
 
-        appInfo = findMyApp(allApps, appName);
         if (appInfo != null) {
 
             // app found, launch it
@@ -1380,9 +1378,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(i, 0);
-        ResolveInfo appInfo = new ResolveInfo();
+        ResolveInfo appInfo = findApp(allApps, appName);
 
-        appInfo = findApp(allApps, appName);
         if (appInfo != null) {
             Intent startApp =
                     getPackageManager().getLaunchIntentForPackage(appInfo.activityInfo.packageName);
@@ -1408,9 +1405,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(i, 0);
-        ResolveInfo appInfo = new ResolveInfo();
+        ResolveInfo appInfo = findMyApp(allApps, appName);
 
-        appInfo = findMyApp(allApps, appName);
         if (appInfo != null) {
             Intent startApp =
                     getPackageManager().getLaunchIntentForPackage(appInfo.activityInfo.packageName);
@@ -1425,9 +1421,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(i, 0);
-        ResolveInfo appInfo1 = new ResolveInfo();
+        ResolveInfo appInfo1 = findMyApp(allApps, appName);
 
-        appInfo1 = findMyApp(allApps, appName);
         if (appInfo1 != null) {
 
             // app found, launch it
@@ -1456,9 +1451,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(i, 0);
-        ResolveInfo appInfo1 = new ResolveInfo();
+        ResolveInfo appInfo1 = findMyApp(allApps, appName);
 
-        appInfo1 = findMyApp(allApps, appName);
         if (appInfo1 != null) {
 
             // app found, launch it
@@ -1487,9 +1481,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(i, 0);
-        ResolveInfo appInfo1 = new ResolveInfo();
+        ResolveInfo appInfo1 = findMyApp(allApps, appName);
 
-        appInfo1 = findMyApp(allApps, appName);
         if (appInfo1 != null) {
 
             // app found, launch it
@@ -1518,9 +1511,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> allApps = getPackageManager().queryIntentActivities(i, 0);
-        ResolveInfo appInfo1 = new ResolveInfo();
+        ResolveInfo appInfo1 = findMyApp(allApps, appName);
 
-        appInfo1 = findMyApp(allApps, appName);
         if (appInfo1 != null) {
 
             // app found, launch it
@@ -1553,7 +1545,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestFastPerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 4212;
+        int permsRequestCode = FAST_REQUEST_CODE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1561,7 +1553,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestAptoidePerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 3924;
+        int permsRequestCode = APTOIDE_REQUEST_CODE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1569,7 +1561,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestNetflixPerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 4174;
+        int permsRequestCode = NETFLIX_REQUEST_CODE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1577,7 +1569,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestYoutubePerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 1122;
+        int permsRequestCode = YOUTUBE_REQUEST_CODE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1585,7 +1577,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestIndForceUpdatePerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 9113;
+        int permsRequestCode = IND_MAC_FORCE_UPDATE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1593,7 +1585,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestUpdatePerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 4123;
+        int permsRequestCode = UPDATE_REQUEST_CODE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1601,7 +1593,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestAppsPerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 1192;
+        int permsRequestCode = APPS_REQUEST_CODE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1609,7 +1601,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     private void requestMarketPerms() {
         String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
-        int permsRequestCode = 1392;
+        int permsRequestCode = MARKET_REQUEST_CODE;
 
         if ((Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M))
             requestPermissions(perms, permsRequestCode);
@@ -1715,12 +1707,12 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
     }
 
 
-    private ResolveInfo findMyApp(List<ResolveInfo> allApps, String packageI) {
+    private ResolveInfo findMyApp(List<ResolveInfo> allApps, String packagePrefix) {
 
         for (int i = 0; i < allApps.size(); i++) {
             ResolveInfo appInfo = allApps.get(i);
 
-            if (appInfo.activityInfo.packageName.startsWith(packageI)) {
+            if (appInfo.activityInfo.packageName.startsWith(packagePrefix)) {
                 return appInfo;
             }
         }
@@ -1728,12 +1720,12 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         return null;
     }
 
-    private ResolveInfo findApp(List<ResolveInfo> allApps, String packageI) {
+    private ResolveInfo findApp(List<ResolveInfo> allApps, String packagePrefix) {
 
         for (int i = 0; i < allApps.size(); i++) {
             ResolveInfo appInfo = allApps.get(i);
 
-            if (appInfo.activityInfo.packageName.startsWith(packageI)) {
+            if (appInfo.activityInfo.packageName.startsWith(packagePrefix)) {
                 return appInfo;
             }
         }
@@ -1987,8 +1979,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         if (mWifiReceiver != null)
             unregisterReceiver(mWifiReceiver);
 
-        if (networkReceiver != null)
-            unregisterReceiver(networkReceiver);
+        if (screenOnReceiver != null)
+            unregisterReceiver(screenOnReceiver);
 
         super.onDestroy();
     }
@@ -2143,8 +2135,8 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 weatherDescTV2.setText("Feels Like " + weather);
 
                 Resources res = getBaseContext().getResources();
-                String a = "a" + (String) newjsonobj.get("imageCode");
-                int resID = getResources().getIdentifier(a, "drawable", "com.daldelor.classictv");
+                String iconName = "a" + (String) newjsonobj.get("imageCode");
+                int resID = getResources().getIdentifier(iconName, "drawable", "com.daldelor.classictv");
                 if (resID != 0) {
                     Drawable drawable = res.getDrawable(resID);
                     weatherIconIV2.setImageDrawable(drawable);
@@ -2461,16 +2453,16 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
         ProgressDialog dialog;
 
-        Context icont;
+        Context context;
 
         public frontInstallApplication(Context context) {
-            icont = context;
+            this.context = context;
         }
 
         @Override
         protected void onPreExecute() {
 
-            dialog = new ProgressDialog(icont);
+            dialog = new ProgressDialog(context);
             dialog.setMessage("Downloading Application..");
             dialog.setIndeterminate(false);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -2573,7 +2565,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         }
 
         @Override
-        protected void onPostExecute(String uri) {
+        protected void onPostExecute(String result) {
             try {
 
 
@@ -2585,16 +2577,16 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
                 Log.d("HomeDebug", "Exception in on post execute . " + e.getLocalizedMessage());
             }
 
-            if (uri != null && !uri.equalsIgnoreCase("null") && !uri.isEmpty()) {
+            if (result != null && !result.equalsIgnoreCase("null") && !result.isEmpty()) {
 
 
-                if (uri != null && uri.equals("shut")) {
-                    Toast.makeText(icont, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+                if (result != null && result.equals("shut")) {
+                    Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
 
                 }
             } else {
 
-                Toast.makeText(icont, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Sorry, Application cannot be downloaded at the moment !!!", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -2705,17 +2697,17 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
             } else {
 
 
-                dialog3 = new ProgressDialog(HomeActivity.this);
-                dialog3.setMessage("Refreshing. Please wait....");
-                dialog3.setIndeterminate(false);
-                dialog3.setCancelable(true);
-                dialog3.show();
+                refreshDialog = new ProgressDialog(HomeActivity.this);
+                refreshDialog.setMessage("Refreshing. Please wait....");
+                refreshDialog.setIndeterminate(false);
+                refreshDialog.setCancelable(true);
+                refreshDialog.show();
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (dialog3.isShowing() && dialog3 != null) {
-                            dialog3.dismiss();
+                        if (refreshDialog.isShowing() && refreshDialog != null) {
+                            refreshDialog.dismiss();
                         }
                     }
                 }, 2500);
@@ -2736,7 +2728,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
 
     }
 
-    ProgressDialog dialog3;
+    ProgressDialog refreshDialog;
 
     private void addVersion636ServersPlease() {
 
