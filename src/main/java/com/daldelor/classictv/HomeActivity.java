@@ -344,7 +344,7 @@ public class HomeActivity extends AppCompatActivity implements StalkerThreadList
         registerWifiReceiver();
 
         Calendar c = Calendar.getInstance();
-        SimpleDateFormat df = new SimpleDateFormat("HH:mm a");
+        SimpleDateFormat df = new SimpleDateFormat("hh:mm a");
         SimpleDateFormat df2 = new SimpleDateFormat("dd/MM/yyyy");
         String formattedTime = df.format(c.getTime());
         String formattedDate = df2.format(c.getTime());
