@@ -464,8 +464,6 @@ public class AdultsMobileActivity extends Activity {
                 }
             });
 
-            System.currentTimeMillis();
-
 
             surfaceView.setOnTouchListener(new View.OnTouchListener() {
                 @Override

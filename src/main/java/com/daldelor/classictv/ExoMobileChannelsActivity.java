@@ -580,7 +580,6 @@ public class ExoMobileChannelsActivity extends Activity {
             });
 
 
-            final long pressStartTime = System.currentTimeMillis();
             surfaceView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
