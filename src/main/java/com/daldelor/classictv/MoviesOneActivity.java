@@ -1076,7 +1076,7 @@ public class MoviesOneActivity extends AppCompatActivity {
             LayoutInflater factory = getLayoutInflater();
             View dialogView = factory.inflate(R.layout.lock_dialog, null);
 
-            final EditText reqET = dialogView.findViewById(R.id.lock_et);
+            final EditText pinET = dialogView.findViewById(R.id.lock_et);
             final Button yesT = dialogView.findViewById(R.id.lock_ok_button);
             final Button noT = dialogView.findViewById(R.id.lock_cancel_button);
 
@@ -1095,9 +1095,9 @@ public class MoviesOneActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    if (reqET.getText().toString().equals("") || reqET.getText().toString().isEmpty()) {
+                    if (pinET.getText().toString().equals("") || pinET.getText().toString().isEmpty()) {
                         Toast.makeText(MoviesOneActivity.this, "Field cannot be empty", Toast.LENGTH_SHORT).show();
-                    } else if (Constants.parentPasswordIs.equals(reqET.getText().toString())) {
+                    } else if (Constants.parentPasswordIs.equals(pinET.getText().toString())) {
                         paramHash = new HashMap<>();
                         paramHash.clear();
                         paramHash.put("username", Constants.ServerUserName);
@@ -1144,7 +1144,7 @@ public class MoviesOneActivity extends AppCompatActivity {
                 dialogView = factory.inflate(R.layout.vod_search_dialog_tv, null);
             else dialogView = factory.inflate(R.layout.vod_search_dialog, null);
 
-            final EditText reqET = dialogView.findViewById(R.id.search_et);
+            final EditText searchET = dialogView.findViewById(R.id.search_et);
             final Button yesT = dialogView.findViewById(R.id.search_ok_button);
             final Button noT = dialogView.findViewById(R.id.search_cancel_button);
 
@@ -1164,12 +1164,12 @@ public class MoviesOneActivity extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // Empty text shows a toast and keeps the dialog open.
-                    if (reqET != null && reqET.getText().toString().isEmpty()) {
+                    if (searchET != null && searchET.getText().toString().isEmpty()) {
                         Toast.makeText(MoviesOneActivity.this, "no text found to search", Toast.LENGTH_SHORT).show();
                     } else {
                         if (searchDialog.isShowing())
                             searchDialog.dismiss();
-                        searchVod(reqET.getText().toString());
+                        searchVod(searchET.getText().toString());
                     }
                 }
             });
